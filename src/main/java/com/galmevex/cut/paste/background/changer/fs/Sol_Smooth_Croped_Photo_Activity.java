@@ -192,7 +192,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 finish();
                 break;
             case R.id.imgBtnSave:
-                next();
+                showSaveImage();
                 break;
         }
     }
