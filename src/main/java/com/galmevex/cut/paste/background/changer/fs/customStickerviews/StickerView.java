@@ -227,6 +227,10 @@ public class StickerView extends FrameLayout {
                         showIcons = true;
                         downMatrix.set(current.matrix);
                         if (listener != null) listener.onStickerTouchedDown(current);
+                    } else {
+                        // Touches on no sticker go on to the views beneath (the cut-out).
+                        invalidate();
+                        return false;
                     }
                 }
                 break;
