@@ -30,7 +30,7 @@ public class Sol_Root_Activity extends AppCompatActivity
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA};
 
-    ArrayList<String> IMA_GEALLARY;
+    ArrayList<String> IMA_GEALLARY = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
