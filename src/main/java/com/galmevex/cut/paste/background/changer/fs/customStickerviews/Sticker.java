@@ -18,10 +18,6 @@ public abstract class Sticker {
 
     public abstract int getHeight();
 
-    public Matrix getMatrix() {
-        return matrix;
-    }
-
     public boolean isFlipped() {
         return flipped;
     }
