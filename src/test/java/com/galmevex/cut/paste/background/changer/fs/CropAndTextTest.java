@@ -1,5 +1,6 @@
 package com.galmevex.cut.paste.background.changer.fs;
 
+import static com.galmevex.cut.paste.background.changer.fs.EraserTest.until;
 import static com.galmevex.cut.paste.background.changer.fs.NewBackgroundTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,11 +71,12 @@ public class EraserTest {
         return a;
     }
 
-    /** Lets the main looper and background threads run until c holds (at most 20 s). */
+    /** Lets the main looper (its clock too) and background threads run, then until c holds (at most 20 s). */
     static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; !c.getAsBoolean(); i++) {
-            assertTrue(i < 200);
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (c.getAsBoolean()) return;
+            assertTrue(i < 200);
             Thread.sleep(50);
         }
     }
@@ -91,7 +93,8 @@ public class EraserTest {
             pc[i].x = xy[2 * i];
             pc[i].y = xy[2 * i + 1];
         }
-        return obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+        long t = SystemClock.uptimeMillis();
+        return obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static void touch(View v, int action, float... xy) {

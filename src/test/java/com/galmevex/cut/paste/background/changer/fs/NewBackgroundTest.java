@@ -1,5 +1,7 @@
 package com.galmevex.cut.paste.background.changer.fs;
 
+import static com.galmevex.cut.paste.background.changer.fs.EraserTest.touch;
+import static com.galmevex.cut.paste.background.changer.fs.EraserTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,33 +69,6 @@ public class NewBackgroundTest {
                 new Intent(RuntimeEnvironment.getApplication(), Sol_Set_New_Background_Image_Activity.class)).setup().get();
         until(() -> ((ImageView) a.findViewById(R.id.erased_images)).getDrawable() != null);
         return a;
-    }
-
-    /** Idles the main looper (with short sleeps for Glide and worker threads) until ok holds, 10 s at most. */
-    static void until(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ok.getAsBoolean());
-    }
-
-    /** Dispatches a touch with one pointer per (x, y) pair. */
-    static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = xy[2 * i];
-            pc[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static void drag(View v, float x, float y, float dx, float dy) {

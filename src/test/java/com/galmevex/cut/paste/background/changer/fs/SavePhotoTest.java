@@ -59,9 +59,9 @@ public class SavePhotoTest {
         screen.findViewById(R.id.imgMains_Photo).performClick();
         TouchImageView preview = ShadowDialog.getLatestDialog().findViewById(R.id.iv_image);
         assertTrue(bitmap(preview).sameAs(shown));
-        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 10, 10, 20, 10));
-        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 10, 30, 10));
+        preview.dispatchTouchEvent(EraserTest.ev(MotionEvent.ACTION_DOWN, 10, 10));
+        preview.dispatchTouchEvent(EraserTest.ev(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 10, 10, 20, 10));
+        preview.dispatchTouchEvent(EraserTest.ev(MotionEvent.ACTION_MOVE, 10, 10, 30, 10));
         assertEquals(2f, preview.getScaleX(), 0.01f);
 
         String[] packages = {"com.whatsapp", "com.facebook.katana", "com.instagram.android", null};
@@ -111,20 +111,5 @@ public class SavePhotoTest {
 
     private static Bitmap bitmap(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    // A touch event with pointer i at (xy[2i], xy[2i + 1]).
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

@@ -1,5 +1,7 @@
 package com.galmevex.cut.paste.background.changer.fs;
 
+import static com.galmevex.cut.paste.background.changer.fs.EraserTest.touch;
+import static com.galmevex.cut.paste.background.changer.fs.EraserTest.until;
 import static com.galmevex.cut.paste.background.changer.fs.NewBackgroundTest.*;
 import static org.junit.Assert.*;
 
