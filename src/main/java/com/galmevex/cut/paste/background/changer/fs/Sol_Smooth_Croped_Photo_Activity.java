@@ -270,8 +270,8 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
     /**
      * Offers three output sizes based on the source image. Example: a 4000x3000 image gives
-     * 4000x3000, 2400x1800 (0.6) and 1600x1200 (0.4). The smaller choices pass their longer side
-     * to saveBitmapPath.
+     * 4000x3000, 2400x1800 (0.6) and 1600x1200 (0.4). Each choice passes its longer side to
+     * saveBitmapPath.
      */
     public void showResolution() {
 
@@ -303,7 +303,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
                     dialog.dismiss();
 
-                    ImageWidth[0] = (ImageWidth[0] <= ImageWidth[0]) ? ImageWidth[0] : ImageWidth[0];
+                    ImageWidth[0] = (ImageWidth[0] <= ImageHeight) ? ImageHeight : ImageWidth[0];
 
                     saveBitmapPath(ImageWidth[0]);
 

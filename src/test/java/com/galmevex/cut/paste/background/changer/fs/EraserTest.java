@@ -44,7 +44,12 @@ import java.util.function.BooleanSupplier;
 public class EraserTest {
 
     static File picture() throws Exception {
-        Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        return picture(200, 150);
+    }
+
+    /** The same drawing on a width x height ground. */
+    static File picture(int width, int height) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.BLUE);
         Paint p = new Paint();
@@ -66,7 +71,11 @@ public class EraserTest {
     }
 
     static Sol_Background_Crop_Activty open() throws Exception {
-        Sol_Background_Crop_Activty a = start(Uri.fromFile(picture()));
+        return open(200, 150);
+    }
+
+    static Sol_Background_Crop_Activty open(int width, int height) throws Exception {
+        Sol_Background_Crop_Activty a = start(Uri.fromFile(picture(width, height)));
         until(() -> a.dview != null);
         return a;
     }

@@ -30,8 +30,8 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmoothTest {
 
-    static Sol_Smooth_Croped_Photo_Activity smooth() throws Exception {
-        Sol_Background_Crop_Activty a = open();
+    static Sol_Smooth_Croped_Photo_Activity smooth(int width, int height) throws Exception {
+        Sol_Background_Crop_Activty a = open(width, height);
         click(a, R.id.auto_btns);
         touch(a.dview, MotionEvent.ACTION_UP, 10, 10 + 75);
         until(() -> !a.dview.isAutoRunning);
@@ -54,7 +54,7 @@ public class SmoothTest {
 
     @Test
     public void job14_smoothBarFeathersEdgeAndCutOutDragsAndTurns() throws Exception {
-        Sol_Smooth_Croped_Photo_Activity s = smooth();
+        Sol_Smooth_Croped_Photo_Activity s = smooth(200, 150);
         ImageView cut = s.findViewById(R.id.main_imgs);
         assertEquals(0, soft(shown(cut), 120));
         SeekBar bar = s.findViewById(R.id.seekbars);
@@ -101,28 +101,28 @@ public class SmoothTest {
 
     @Test
     public void job15_saveDialogAddsBackgroundOrWritesPngAndJpgSizes() throws Exception {
-        Sol_Smooth_Croped_Photo_Activity s = smooth();
+        Sol_Smooth_Croped_Photo_Activity s = smooth(150, 200);
         s.findViewById(R.id.imgBtnSave).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_bg).performClick();
         assertEquals(Sol_Set_New_Background_Image_Activity.class.getName(),
                 shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
-        // The picture is 200x150: the sizes are its own, 0.6 and 0.4 of it.
-        int[] sizes = {R.id.btn_add_bg, R.id.btn_save_png, R.id.btn_save_jpg}, widths = {200, 120, 80};
+        // The picture is the portrait 150x200: the sizes are its own, 0.6 and 0.4 of it.
+        int[] sizes = {R.id.btn_add_bg, R.id.btn_save_png, R.id.btn_save_jpg}, widths = {150, 90, 60};
         for (int i = 0; i < 3; i++) {
             Bitmap b = save(s, R.id.btn_save_png, sizes[i], true);
             int w = widths[i];
             assertEquals(w, b.getWidth());
-            assertEquals(w * 3 / 4, b.getHeight());
+            assertEquals(w * 4 / 3, b.getHeight());
             assertEquals(Color.TRANSPARENT, b.getPixel(2, 2));
             assertEquals(Color.RED, b.getPixel(w / 2, w * 3 / 10));
         }
         Bitmap jpg = save(s, R.id.btn_save_jpg, R.id.btn_add_bg, false);
-        assertEquals(200, jpg.getWidth());
-        assertEquals(150, jpg.getHeight());
+        assertEquals(150, jpg.getWidth());
+        assertEquals(200, jpg.getHeight());
         near(Color.WHITE, jpg.getPixel(2, 2));
         near(Color.RED, jpg.getPixel(100, 60));
-        near(0x3bc3f5, jpg.getPixel(199, 149));
+        near(0x3bc3f5, jpg.getPixel(149, 199));
 
         s.findViewById(R.id.imgBtnBack).performClick();
         assertTrue(s.isFinishing());
