@@ -37,10 +37,8 @@ public class Sol_My_Album_ActivitySol extends Sol_Root_Activity {
     private void findid() {
         img_No_Photos = (ImageView) findViewById(R.id.imgsNo_Photos);
         grid_Photo_List = (GridView) findViewById(R.id.gridsPhoto_List);
-        // Permission is checked first. If it has to be requested, the list is not filled yet when
-        // its size is tested below.
+        // Permission is checked first. If it has to be requested, findid runs again on the grant.
         getPermissionForImage();
-        // Only the empty/non-empty state is decided here; it is not re-evaluated later.
         if (IMA_GEALLARY.size() <= 0) {
             img_No_Photos.setVisibility(View.VISIBLE);
             grid_Photo_List.setVisibility(View.GONE);
@@ -107,7 +105,7 @@ public class Sol_My_Album_ActivitySol extends Sol_Root_Activity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                    getPhotos();
+                    findid();
 
                 } else {
                     // On denial it asks again straight away, so the prompt repeats until the user

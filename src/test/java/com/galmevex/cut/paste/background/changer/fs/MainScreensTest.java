@@ -191,8 +191,9 @@ public class MainScreensTest {
     }
 
     @Test
-    public void albumWithoutReadPermissionAsksForItAndShowsNoPhotos() throws IOException {
+    public void albumWithoutReadPermissionAsksForItAndShowsTheGridOnTheGrant() throws IOException {
         picture(savedDir(), "1.png", 40, 30);
+        picture(savedDir(), "2.png", 30, 40);
         Sol_My_Album_ActivitySol album = Robolectric.buildActivity(Sol_My_Album_ActivitySol.class,
                 new Intent(app, Sol_My_Album_ActivitySol.class)).setup().get();
         ShadowActivity.PermissionsRequest ask = shadowOf(album).getLastRequestedPermission();
@@ -200,6 +201,14 @@ public class MainScreensTest {
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, ask.requestedPermissions);
         assertEquals(View.VISIBLE, album.findViewById(R.id.imgsNo_Photos).getVisibility());
         assertEquals(View.GONE, album.findViewById(R.id.gridsPhoto_List).getVisibility());
+
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        album.onRequestPermissionsResult(5, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        GridView grid = album.findViewById(R.id.gridsPhoto_List);
+        assertEquals(View.GONE, album.findViewById(R.id.imgsNo_Photos).getVisibility());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(30, tapCell(grid, 0).getWidth());
     }
 
     // Answers the activity's pending permission request as the system's dialog does, giving every
