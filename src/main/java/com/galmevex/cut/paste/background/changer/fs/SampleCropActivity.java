@@ -76,11 +76,10 @@ public class SampleCropActivity extends AppCompatActivity implements View.OnClic
         // attached.
         try {
             manageColorFilter();
-            // The free tile is highlighted at start while the frame starts at a 4:6 custom ratio.
-            // CropMode.FREE is applied only when that tile is clicked.
+            // The free tile is highlighted at start and the frame starts free to match it.
             ll_free.setColorFilter(getResources().getColor(R.color.light_yellow));
             tv_free.setTextColor(getResources().getColor(R.color.light_yellow));
-            mCropView.setCustomRatio(4, 6);
+            mCropView.setCropMode(CropImageView.CropMode.FREE);
 
             buttonDone = (ImageView) findViewById(R.id.ivdone);
             buttonCancel = (ImageView) findViewById(R.id.ivback);

@@ -39,7 +39,7 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
 
     public AppCompatActivity d_activity;
     ArrayList<String> image_gallary = new ArrayList<>();
-    private static  LayoutInflater inf_later;
+    private LayoutInflater inf_later;
     Intent share_Image_Intent;
     /**
      * Index of the last tapped thumbnail. The dialog's buttons read it when they are clicked, not

@@ -119,12 +119,15 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 		canclose = false;
 		// Tiling and import are posted 1000 ms later, so the layout exists first. Until the
 		// import's dialog is dismissed, dview stays null and onClick rejects every button except
-		// back. The launching Intent must carry extras. A missing "photoUri" reaches the import as
+		// back. A back press before then finishes the activity, and the posted task does nothing.
+		// The launching Intent must carry extras. A missing "photoUri" reaches the import as
 		// null and ends the activity through the import-error toast.
 		lay_Main.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (isFinishing())
+					return;
 				imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 						Sol_Background_Crop_Activty.this, R.drawable.tbg, width,
 						height1));

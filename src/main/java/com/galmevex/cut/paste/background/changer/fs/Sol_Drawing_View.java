@@ -120,7 +120,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         setFocusable(true);
         setFocusableInTouchMode(true);
         brush_Size = Sol_Images_Util.dpToPx(getContext(), brush_Size);
-        brush_Size1 = Sol_Images_Util.dpToPx(getContext(), brush_Size);
+        brush_Size1 = Sol_Images_Util.dpToPx(getContext(), brush_Size1);
         targetBrushSize = Sol_Images_Util.dpToPx(getContext(), 50);
         targetBrushSize1 = Sol_Images_Util.dpToPx(getContext(), 50);
 
@@ -332,8 +332,10 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                     drawPath.lineTo(f4X, f5Y);
                     tPath.lineTo(f4X, f5Y);
                     invalidate();
-                    // The stroke is copied because tPath is reset just after. brush_Size is
-                    // recorded so replay uses the width in effect when the stroke was drawn.
+                    // The stroke is drawn now and copied, because tPath is reset before the
+                    // queued onDraw runs. brush_Size is recorded so replay uses the width in
+                    // effect when the stroke was drawn.
+                    can2.drawPath(tPath, getPaintByMode(MODE, brush_Size));
                     changesIndx.add(cur_Indx + 1, new Path(tPath));
                     brushIndx.add(cur_Indx + 1, brush_Size);
                     modeIndx.add(cur_Indx + 1, MODE);
@@ -535,7 +537,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                 // switches.
                 setImageBitmap(Bitmap41);
                 drawLassoPath(lPath, insidCutEnable);
-                lassoIndx.add(cur_Indx, insidCutEnable);
+                lassoIndx.set(cur_Indx, insidCutEnable);
             }
         } else {
             Toast.makeText(cotx, cotx.getResources().getString(R.string.warn_draw_path), Toast.LENGTH_SHORT).show();
@@ -733,12 +735,12 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                             if ((pt.y > 0) && compareColor(pixls[getIndex(pt.x, pt.y - 1, width)], targetColor)) {
                                 points.add(new Point(pt.x, pt.y - 1));
                             }
-                            if ((pt.y < height) && compareColor(pixls[getIndex(pt.x, pt.y + 1, width)], targetColor)) {
+                            if ((pt.y < height - 1) && compareColor(pixls[getIndex(pt.x, pt.y + 1, width)], targetColor)) {
                                 points.add(new Point(pt.x, pt.y + 1));
                             }
                             pt.x--;
                         }
-                        if ((pt.y > 0) && (pt.y < height)) {
+                        if ((pt.x == 0) && compareColor(pixls[getIndex(pt.x, pt.y, width)], targetColor)) {
                             pixls[getIndex(pt.x, pt.y, width)] = newColor;
                             targetPoints.add(new Point(pt.x, pt.y));
                         }
@@ -748,12 +750,12 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                             if ((rPt.y > 0) && compareColor(pixls[getIndex(rPt.x, rPt.y - 1, width)], targetColor)) {
                                 points.add(new Point(rPt.x, rPt.y - 1));
                             }
-                            if ((rPt.y < height) && compareColor(pixls[getIndex(rPt.x, rPt.y + 1, width)], targetColor)) {
+                            if ((rPt.y < height - 1) && compareColor(pixls[getIndex(rPt.x, rPt.y + 1, width)], targetColor)) {
                                 points.add(new Point(rPt.x, rPt.y + 1));
                             }
                             rPt.x++;
                         }
-                        if ((rPt.y > 0) && rPt.y < height) {
+                        if ((rPt.x < width) && compareColor(pixls[getIndex(rPt.x, rPt.y, width)], targetColor)) {
                             pixls[getIndex(rPt.x, rPt.y, width)] = newColor;
                             targetPoints.add(new Point(rPt.x, rPt.y));
                         }
@@ -856,7 +858,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                 cur_Indx++;
                 clearNextChanges();
             } else if (modeIndx.get(cur_Indx) == TARGET && (cur_Indx == (modeIndx.size() - 1))) {
-                vectorPoints.add(cur_Indx, new Vector<>(targetPoints));
+                vectorPoints.set(cur_Indx, new Vector<>(targetPoints));
             } else {
                 changesIndx.add(cur_Indx + 1, new Path());
                 brushIndx.add(cur_Indx + 1, brush_Size);
@@ -890,12 +892,12 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                             if ((pt.y > 0) && compareColor(pixls[getIndex(pt.x, pt.y - 1, width)], targetColor)) {
                                 points.add(new Point(pt.x, pt.y - 1));
                             }
-                            if ((pt.y < height) && compareColor(pixls[getIndex(pt.x, pt.y + 1, width)], targetColor)) {
+                            if ((pt.y < height - 1) && compareColor(pixls[getIndex(pt.x, pt.y + 1, width)], targetColor)) {
                                 points.add(new Point(pt.x, pt.y + 1));
                             }
                             pt.x--;
                         }
-                        if ((pt.y > 0) && (pt.y < height)) {
+                        if ((pt.x == 0) && compareColor(pixls[getIndex(pt.x, pt.y, width)], targetColor)) {
                             pixls[getIndex(pt.x, pt.y, width)] = newColor;
                             targetPoints.add(new Point(pt.x, pt.y));
                         }
@@ -905,12 +907,12 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                             if ((rPt.y > 0) && compareColor(pixls[getIndex(rPt.x, rPt.y - 1, width)], targetColor)) {
                                 points.add(new Point(rPt.x, rPt.y - 1));
                             }
-                            if ((rPt.y < height) && compareColor(pixls[getIndex(rPt.x, rPt.y + 1, width)], targetColor)) {
+                            if ((rPt.y < height - 1) && compareColor(pixls[getIndex(rPt.x, rPt.y + 1, width)], targetColor)) {
                                 points.add(new Point(rPt.x, rPt.y + 1));
                             }
                             rPt.x++;
                         }
-                        if ((rPt.y > 0) && rPt.y < height) {
+                        if ((rPt.x < width) && compareColor(pixls[getIndex(rPt.x, rPt.y, width)], targetColor)) {
                             pixls[getIndex(rPt.x, rPt.y, width)] = newColor;
                             targetPoints.add(new Point(rPt.x, rPt.y));
                         }
@@ -978,11 +980,11 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
 
     /**
      * Index into a row-major pixel array whose rows are paramInt2 long. With width 100, (5, 3)
-     * gives 205 and (5, 0) gives 5.
+     * gives 305 and (5, 0) gives 5.
      */
     public int getIndex(int x, int y, int paramInt2) {
         if (y != 0)
-            return x + (paramInt2 * (y - 1));
+            return x + (paramInt2 * y);
         else
             return x;
     }

@@ -26,8 +26,8 @@ import java.io.IOException;
 public class Sol_Main_ActivitySol extends Sol_Root_Activity {
     ImageView imageView1, imageView2, imageView3;
     /**
-     * Set before the camera starts, because the camera branch of onActivityResult reads this field
-     * instead of the returned intent.
+     * Set before the camera starts, and set again from the capture file by the camera branch of
+     * onActivityResult, which reads this field instead of the returned intent.
      */
     public static Uri selected_ImageUri;
     private static final int SELECT_PICTURE_FROM_CAMERA = 906;
@@ -65,6 +65,7 @@ public class Sol_Main_ActivitySol extends Sol_Root_Activity {
                     } catch (IOException e) {
 
                         e.printStackTrace();
+                        tempCaptureFile = null;
                     }
                     if (tempCaptureFile != null) {
                         selected_ImageUri = Uri.fromFile(tempCaptureFile);
@@ -113,8 +114,11 @@ public class Sol_Main_ActivitySol extends Sol_Root_Activity {
                 intent.putExtra("photoUri", selected_ImageUri);
                 startActivity(intent);
             }
-            // Camera results use the URI stored before launch; the result intent is not read.
+            // Camera results use the URI of the fixed capture file, rebuilt here because the
+            // static field is lost when the process is killed while the camera is open; the
+            // result intent is not read.
             if (requestCode == SELECT_PICTURE_FROM_CAMERA) {
+                selected_ImageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
                 destination_Activity = Sol_Background_Crop_Activty.class;
                 Intent intent = new Intent(this, Sol_Background_Crop_Activty.class);
                 intent.putExtra("photoUri", selected_ImageUri);

@@ -108,9 +108,10 @@ public class Sol_My_Album_ActivitySol extends Sol_Root_Activity {
                     findid();
 
                 } else {
-                    // On denial it asks again straight away, so the prompt repeats until the user
-                    // grants it or the system stops showing it.
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // On denial it asks again straight away while the system still shows the
+                    // prompt. After a permanent denial it stops asking.
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                         return;
                     }

@@ -433,8 +433,14 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                                             .getString(R.string.app_name) + "/");
                             if (!saveFile.exists() && !saveFile.mkdirs()) {
                                 Log.d("", "Can't create directory to save image.");
-                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
-                                        Toast.LENGTH_SHORT).show();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                file_name = null;
+                                progressDialog.dismiss();
                             } else {
                                 file_name = saveFile.getPath() + File.separator + "Photo_" + System.currentTimeMillis()
                                         + ".jpg";
@@ -459,6 +465,8 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // Nothing was written, so no save screen opens.
+                                    file_name = null;
                                 }
 
                                 // Keeps the progress dialog up for at least one second. Dismissing
@@ -468,7 +476,8 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                                 progressDialog.dismiss();
                             }
                         } catch (Exception e) {
-
+                            file_name = null;
+                            progressDialog.dismiss();
                         }
                     }
                 }).start();
@@ -483,7 +492,9 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                 public void onDismiss(DialogInterface dialog) {
 
                     // file_name is written by the worker thread before it dismisses the dialog, so
-                    // it holds the new path here.
+                    // it holds the new path here, or null when the save failed.
+                    if (file_name == null)
+                        return;
                     Toast.makeText(getApplicationContext(),
                             Sol_Set_New_Background_Image_Activity.this.getString(R.string.saved).toString() + " "
                                     + file_name,

@@ -76,8 +76,8 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
         try {
 
             // The original photo is loaded at the crop bitmap's width, so blurBitmapProcessing can
-            // redraw real pixels inside the feathered mask. If this fails, org_Bit stays null and
-            // the blur path cannot run.
+            // redraw real pixels inside the feathered mask. If this fails, the cut-out itself
+            // stands in for it below.
             org_Bit =
                     Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, Sol_Background_Crop_Activty.bitmap1.getWidth());
 
@@ -87,6 +87,9 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
         } catch (Exception e) {
 
             e.printStackTrace();
+        }
+        if (org_Bit == null) {
+            org_Bit = bitmap1 = Sol_Background_Crop_Activty.bitmap1;
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -397,8 +400,14 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
                     if (!success) {
                         Log.d("", "Can't create directory to save image.");
-                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
-                                Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        pd.dismiss();
                         return;
                     } else {
 
@@ -499,11 +508,12 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream ostream = new FileOutputStream(file);
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
 
-            bitmap1.compress(CompressFormat.PNG, 100, ostream);//PNG
-            ostream.flush();
-            ostream.close();
+                bitmap1.compress(CompressFormat.PNG, 100, ostream);//PNG
+                ostream.flush();
+                ostream.close();
+            }
 
             show_Dialog = true;
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -530,9 +540,9 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 }
 
                 // Retry at a smaller size when saving failed
-                if (!rflag31 && !show_Dialog) {
+                if (!rflag31 && !show_Dialog && imageWidth > 0) {
                     // Each retry is 90% of the last width, for example 1600, 1440, 1296, and it
-                    // recurses until a write succeeds.
+                    // recurses until a write succeeds or the width reaches 0.
                     int newImgWidth = (int) (imageWidth * 0.9f);
                     savePNGImage(file, newImgWidth);
                 }
@@ -552,6 +562,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
         Log.i("texting", "In saveImageJPG " + imageWidth);
 
         Bitmap save_bitmap = null;
+        boolean retried = false;
 
         try {
 
@@ -600,11 +611,12 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream ostream = new FileOutputStream(file);
+                try (FileOutputStream ostream = new FileOutputStream(file)) {
 
-                resizedBitmap.compress(CompressFormat.JPEG, 100, ostream);//JPG
-                ostream.flush();
-                ostream.close();
+                    resizedBitmap.compress(CompressFormat.JPEG, 100, ostream);//JPG
+                    ostream.flush();
+                    ostream.close();
+                }
 
                 resizedBitmap.recycle();
                 logos.recycle();
@@ -633,8 +645,9 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                     }
 
                     // The same restore and retry rule as the PNG path. The outer finally below
-                    // runs it again after this block.
-                    if (!rflag31 && !show_Dialog) {
+                    // restores again but retries only when this block has not.
+                    if (!rflag31 && !show_Dialog && imageWidth > 0) {
+                        retried = true;
                         int newImgWidth = (int) (imageWidth * 0.9f);
                         saveImageJPG(file, newImgWidth);
                     }
@@ -660,7 +673,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                     bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.bitmap1, seekBar1.getProgress());
                 }
 
-                if (!rflag31 && !show_Dialog) {
+                if (!rflag31 && !show_Dialog && !retried && imageWidth > 0) {
                     int newImgWidth = (int) (imageWidth * 0.9f);
                     saveImageJPG(file, newImgWidth);
                 }

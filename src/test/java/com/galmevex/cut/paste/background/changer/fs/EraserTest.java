@@ -129,12 +129,11 @@ public class EraserTest {
         frame(a);
     }
 
-    /** A finger drag across the picture at height y, drawn in a frame before the finger lifts. */
+    /** A finger drag across the picture at height y, painted as the finger lifts. */
     static void stroke(Sol_Background_Crop_Activty a, float y) {
         frame(a);
         touch(a.dview, ACTION_DOWN, 20, y);
         touch(a.dview, ACTION_MOVE, 300, y);
-        frame(a);
         touch(a.dview, ACTION_UP, 300, y);
     }
 
@@ -190,6 +189,13 @@ public class EraserTest {
             until(e::isFinishing);
             assertEquals(a.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
         }
+
+        // Back within the first second: the posted tiling and import do not run.
+        Sol_Background_Crop_Activty gone = start(Uri.fromFile(picture()));
+        gone.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(((ImageView) gone.findViewById(R.id.tbg_imgs)).getDrawable());
+        assertNull(gone.dview);
     }
 
     /** Checks the fill of the rectangle down to clearTo, kept from keepFrom, and the blue ground untouched. */
@@ -207,7 +213,8 @@ public class EraserTest {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.auto_btns);
         Bitmap before = a.dview.getFinalBitmap();
-        touch(a.dview, ACTION_UP, 160, 100 + 75);
+        // The tap is on the rectangle's first pure red row, 65.
+        touch(a.dview, ACTION_UP, 160, 65 + 75);
         until(() -> !a.dview.isAutoRunning && text(a, R.id.txt_undos).equals("1"));
         // Tolerance 30: red and near-red (30 off in each channel) go, dark red (55 off) stays.
         filled(a, before, 150, 154);
@@ -308,6 +315,12 @@ public class EraserTest {
         area(a, null, 30, 98, 290, 103);
         area(a, before, 0, 0, 320, 93);
         area(a, before, 0, 108, 320, 240);
+
+        // At density 2 the 18dp brush is 36 px, 18 at scale 2.
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        Sol_Drawing_View v = new Sol_Drawing_View(RuntimeEnvironment.getApplication());
+        v.updateOnScale(2);
+        assertEquals(18, v.brush_Size);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class MainScreensTest {
         try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
             noise(40, 30).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+        // the process was killed while the camera was open, which empties the static field
+        Sol_Main_ActivitySol.selected_ImageUri = null;
         shadowOf(main).receiveResult(shot.intent, RESULT_OK, null);
         Intent eraser = shadowOf(main).getNextStartedActivity();
         assertEquals(Sol_Background_Crop_Activty.class.getName(), eraser.getComponent().getClassName());
@@ -201,6 +204,9 @@ public class MainScreensTest {
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, ask.requestedPermissions);
         assertEquals(View.VISIBLE, album.findViewById(R.id.imgsNo_Photos).getVisibility());
         assertEquals(View.GONE, album.findViewById(R.id.gridsPhoto_List).getVisibility());
+        // a permanent denial is not asked again
+        album.onRequestPermissionsResult(5, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(ask, shadowOf(album).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         album.onRequestPermissionsResult(5, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -323,5 +324,17 @@ public class NewBackgroundTest {
         assertEquals(0, res("sticker2").getPixel(1, 1));
         assertEquals(m3.getPixel(0, 0), saved.getPixel((int) p[0] + 3, (int) p[1] + 3 - top));
         assertEquals(0xFF3BC3F5, saved.getPixel(w - 2, w - 2));
+
+        // The folder cannot be made, then the picture cannot be written: the progress dialog
+        // closes and no save screen opens.
+        File dir = files[0].getParentFile(), plain = new File(dir, a.getString(R.string.app_name));
+        write(plain, 1, 1, Color.RED);
+        for (File storage : new File[]{plain, dir}) {
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            a.findViewById(R.id.btn_save).performClick();
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
     }
 }

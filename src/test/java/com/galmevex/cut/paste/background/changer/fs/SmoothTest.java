@@ -4,6 +4,7 @@ import static com.galmevex.cut.paste.background.changer.fs.EraserTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,14 +14,19 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Jobs 14-15. The cut-out comes from the eraser as the user makes it: Auto on the blue ground of
@@ -76,6 +82,16 @@ public class SmoothTest {
         twoFingers(cut, 200, 100, 100, 200);
         assertEquals(90f, cut.getRotation(), 1e-3);
         assertEquals(1f, cut.getScaleX(), 1e-4);
+
+        // Without the original photo the cut-out itself gives the pixels inside the feathered edge.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "in.png").delete());
+        Sol_Smooth_Croped_Photo_Activity t = Robolectric.buildActivity(Sol_Smooth_Croped_Photo_Activity.class).setup().get();
+        bar = t.findViewById(R.id.seekbars);
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Bitmap b = shown(t.findViewById(R.id.main_imgs));
+        assertEquals(Color.RED, b.getPixel(160, 120));
+        assertTrue(soft(b, 120) > 0);
     }
 
     /** Save, then the format, then the size; returns the written picture after the save screen opens. */
@@ -124,7 +140,29 @@ public class SmoothTest {
         near(Color.RED, jpg.getPixel(100, 60));
         near(0x3bc3f5, jpg.getPixel(149, 199));
 
+        // Normal resolution on a photo that can no longer be read: the retries end and the error shows.
+        s.findViewById(R.id.imgBtnSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_jpg).performClick();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "in.png").toPath(), new byte[]{1, 2, 3});
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_jpg).performClick();
+        until(SmoothTest::error);
+        // The save folder cannot be made: a toast says so, and the error shows.
+        File plain = new File(Environment.getExternalStorageDirectory(), "plain");
+        Files.write(plain.toPath(), new byte[]{1});
+        ShadowEnvironment.setExternalStorageDirectory(plain.toPath());
+        s.findViewById(R.id.imgBtnSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_png).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_bg).performClick();
+        until(SmoothTest::error);
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+
         s.findViewById(R.id.imgBtnBack).performClick();
         assertTrue(s.isFinishing());
+    }
+
+    /** The latest dialog is the shown save error. */
+    static boolean error() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing();
     }
 }
