@@ -31,16 +31,16 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
      * Colour picked by the last TARGET tap, kept so updateThreshHold can rerun the fill with a new
      * tolerance. Because it is static, every instance of this view shares it.
      */
-    private static int pc1;
+    private static int pickedColor;
 
     int TOLERANCE = 30;
     public boolean updateOnly = false;
 
     Bitmap orgBit;
-    Bitmap Bitmap21 = null;
-    Bitmap Bitmap31 = null;
-    Bitmap Bitmap41 = null;
-    Canvas can2;
+    Bitmap editedBitmap = null;
+    Bitmap fillSnapshot = null;
+    Bitmap lassoSnapshot = null;
+    Canvas editCanvas;
     int NONE = 0;
     int ERASE = 1;
     int TARGET = 2;
@@ -63,10 +63,10 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     int cur_Indx = -1;
     Path drawPath = new Path();
     Paint erPaint = new Paint();
-    Paint erPaint1 = new Paint();
-    int erps = Sol_Images_Util.dpToPx(getContext(), 2);
-    float f4X = 100, f5Y = 100;
-    Paint f6p = new Paint();
+    Paint lassoPaint = new Paint();
+    int ringStrokeWidth = Sol_Images_Util.dpToPx(getContext(), 2);
+    float pointX = 100, pointY = 100;
+    Paint cursorPaint = new Paint();
     public boolean insidCutEnable = true;
     public boolean isAutoRunning = false;
     private boolean isNewPath = false;
@@ -89,19 +89,19 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     int targetBrushSize = 18, targetBrushSize1 = 18;
     Path tPath = new Path();
     ArrayList<Vector<Point>> vectorPoints = new ArrayList<>();
-    Context cotx;
+    Context context;
     ActionListener action_Listener;
     UndoRedoListener undoRedoListener;
     private boolean draw_Lasso = false, draw_On_Lasso = true;
 
-    public Sol_Drawing_View(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public Sol_Drawing_View(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initPaint(context);
     }
 
-    public Sol_Drawing_View(Context paramContext) {
-        super(paramContext);
-        initPaint(paramContext);
+    public Sol_Drawing_View(Context context) {
+        super(context);
+        initPaint(context);
     }
 
     public void setUndoRedoListener(UndoRedoListener undoRedoListener) {
@@ -116,7 +116,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
      * All stroke widths set here are divided by scale so they stay constant on screen.
      */
     private void initPaint(Context context) {
-        this.cotx = context;
+        this.context = context;
         setFocusable(true);
         setFocusableInTouchMode(true);
         brush_Size = Sol_Images_Util.dpToPx(getContext(), brush_Size);
@@ -140,23 +140,23 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         erPaint.setAntiAlias(true);
         erPaint.setStyle(Paint.Style.STROKE);
         erPaint.setStrokeJoin(Paint.Join.MITER);
-        erPaint.setStrokeWidth(updatebrushsize(erps, scale));
+        erPaint.setStrokeWidth(updatebrushsize(ringStrokeWidth, scale));
 
-        erPaint1 = new Paint();
-        erPaint1.setAntiAlias(true);
-        erPaint1.setColor(Color.parseColor("#3bc3f5"));
-        erPaint1.setAntiAlias(true);
-        erPaint1.setStyle(Paint.Style.STROKE);
-        erPaint1.setStrokeJoin(Paint.Join.MITER);
-        erPaint1.setStrokeWidth(updatebrushsize(erps, scale));
+        lassoPaint = new Paint();
+        lassoPaint.setAntiAlias(true);
+        lassoPaint.setColor(Color.parseColor("#3bc3f5"));
+        lassoPaint.setAntiAlias(true);
+        lassoPaint.setStyle(Paint.Style.STROKE);
+        lassoPaint.setStrokeJoin(Paint.Join.MITER);
+        lassoPaint.setStrokeWidth(updatebrushsize(ringStrokeWidth, scale));
         // Dashes are 10 on and 20 off, for the lasso outline.
-        erPaint1.setPathEffect(new DashPathEffect(new float[]{10, 20}, 0));
+        lassoPaint.setPathEffect(new DashPathEffect(new float[]{10, 20}, 0));
     }
 
     /**
      * A null bitmap is ignored. The first non-null bitmap is copied into orgBit and kept as the
      * reference for undo replay and the REDRAW shader; later calls leave orgBit alone. Every call
-     * draws into a fresh Bitmap21, so strokes never reach the bitmap passed in.
+     * draws into a fresh editedBitmap, so strokes never reach the bitmap passed in.
      */
     public void setImageBitmap(Bitmap bitmap) {
         if (bitmap != null) {
@@ -166,21 +166,21 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
 
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            // createBitmap with a size and config returns a mutable bitmap, which can2 and
+            // createBitmap with a size and config returns a mutable bitmap, which editCanvas and
             // setPixels need.
-            Bitmap21 = Bitmap.createBitmap(width, height, bitmap.getConfig());
-            can2 = new Canvas();
-            can2.setBitmap(Bitmap21);
-            can2.drawBitmap(bitmap, 0, 0, null);
+            editedBitmap = Bitmap.createBitmap(width, height, bitmap.getConfig());
+            editCanvas = new Canvas();
+            editCanvas.setBitmap(editedBitmap);
+            editCanvas.drawBitmap(bitmap, 0, 0, null);
             if (isSelected)
                 enableTouchClear(isSelected);
-            super.setImageBitmap(Bitmap21);
+            super.setImageBitmap(editedBitmap);
         }
     }
 
-    public void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
-        if (can2 != null) {
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (editCanvas != null) {
             // Size and offset changes and fills set updateOnly so the redraw they trigger does not
             // stamp the pending stroke. It is cleared at the end of every onDraw.
             if ((!updateOnly)) {
@@ -188,7 +188,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                     // The whole stroke since ACTION_DOWN is drawn again on every move. With CLEAR,
                     // repeating it over already cleared pixels changes nothing.
                     paint = getPaintByMode(MODE, brush_Size);
-                    can2.drawPath(tPath, paint);
+                    editCanvas.drawPath(tPath, paint);
                     isTouched = false;
                 }
             }
@@ -197,42 +197,42 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
             // The ring marks the point being edited, and the small dot sits offset pixels below it
             // under the finger, so the finger does not hide the target.
             if (MODE == TARGET) {
-                f6p = new Paint();
-                f6p.setColor(Color.parseColor("#3bc3f5"));
-                erPaint.setStrokeWidth(updatebrushsize(erps, scale));
-                paramCanvas.drawCircle(f4X, f5Y, targetBrushSize / 2, erPaint);
-                paramCanvas.drawCircle(f4X, f5Y + offset, updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 7), scale), f6p);
+                cursorPaint = new Paint();
+                cursorPaint.setColor(Color.parseColor("#3bc3f5"));
+                erPaint.setStrokeWidth(updatebrushsize(ringStrokeWidth, scale));
+                canvas.drawCircle(pointX, pointY, targetBrushSize / 2, erPaint);
+                canvas.drawCircle(pointX, pointY + offset, updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 7), scale), cursorPaint);
 
-                f6p.setStrokeWidth(updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 1), scale));
-                paramCanvas.drawLine(f4X - (targetBrushSize / 2), f5Y, f4X + (targetBrushSize / 2), f5Y, f6p);
-                paramCanvas.drawLine(f4X, f5Y - (targetBrushSize / 2), f4X, f5Y + (targetBrushSize / 2), f6p);
+                cursorPaint.setStrokeWidth(updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 1), scale));
+                canvas.drawLine(pointX - (targetBrushSize / 2), pointY, pointX + (targetBrushSize / 2), pointY, cursorPaint);
+                canvas.drawLine(pointX, pointY - (targetBrushSize / 2), pointX, pointY + (targetBrushSize / 2), cursorPaint);
                 draw_On_Lasso = true;
             }
 
             if (MODE == LASSO) {
-                f6p = new Paint();
-                f6p.setColor(Color.parseColor("#3bc3f5"));
-                erPaint.setStrokeWidth(updatebrushsize(erps, scale));
-                paramCanvas.drawCircle(f4X, f5Y, targetBrushSize / 2, erPaint);
-                paramCanvas.drawCircle(f4X, f5Y + offset, updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 7), scale), f6p);
+                cursorPaint = new Paint();
+                cursorPaint.setColor(Color.parseColor("#3bc3f5"));
+                erPaint.setStrokeWidth(updatebrushsize(ringStrokeWidth, scale));
+                canvas.drawCircle(pointX, pointY, targetBrushSize / 2, erPaint);
+                canvas.drawCircle(pointX, pointY + offset, updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 7), scale), cursorPaint);
 
-                f6p.setStrokeWidth(updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 1), scale));
-                paramCanvas.drawLine(f4X - (targetBrushSize / 2), f5Y, f4X + (targetBrushSize / 2), f5Y, f6p);
-                paramCanvas.drawLine(f4X, f5Y - (targetBrushSize / 2), f4X, f5Y + (targetBrushSize / 2), f6p);
+                cursorPaint.setStrokeWidth(updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 1), scale));
+                canvas.drawLine(pointX - (targetBrushSize / 2), pointY, pointX + (targetBrushSize / 2), pointY, cursorPaint);
+                canvas.drawLine(pointX, pointY - (targetBrushSize / 2), pointX, pointY + (targetBrushSize / 2), cursorPaint);
                 // The dashed lasso outline shows only from ACTION_DOWN until drawLassoPath applies
                 // the path, which sets draw_On_Lasso back to true.
                 if (!draw_On_Lasso) {
-                    erPaint1.setStrokeWidth(updatebrushsize(erps, scale));
-                    paramCanvas.drawPath(lPath, erPaint1);
+                    lassoPaint.setStrokeWidth(updatebrushsize(ringStrokeWidth, scale));
+                    canvas.drawPath(lPath, lassoPaint);
                 }
 
             }
             if ((MODE == ERASE) || (MODE == REDRAW)) {
-                f6p = new Paint();
-                f6p.setColor(Color.parseColor("#3bc3f5"));
-                erPaint.setStrokeWidth(updatebrushsize(erps, scale));
-                paramCanvas.drawCircle(f4X, f5Y, brush_Size / 2, erPaint);
-                paramCanvas.drawCircle(f4X, f5Y + offset, updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 7), scale), f6p);
+                cursorPaint = new Paint();
+                cursorPaint.setColor(Color.parseColor("#3bc3f5"));
+                erPaint.setStrokeWidth(updatebrushsize(ringStrokeWidth, scale));
+                canvas.drawCircle(pointX, pointY, brush_Size / 2, erPaint);
+                canvas.drawCircle(pointX, pointY + offset, updatebrushsize(Sol_Images_Util.dpToPx(getContext(), 7), scale), cursorPaint);
             }
             updateOnly = false;
         }
@@ -240,27 +240,27 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
 
 
     public boolean onTouch(View v, MotionEvent event) {
-        int i = event.getAction();
+        int action = event.getAction();
         // The listener sees every event in every mode, before the mode handling runs.
         if (action_Listener != null)
             action_Listener.onAction(event.getAction());
         if ((MODE == TARGET)) {
             draw_On_Lasso = false;
-            f4X = event.getX();
+            pointX = event.getX();
             // The edited point is offset pixels above the finger, matching the cursor drawn in
             // onDraw.
-            f5Y = event.getY() - offset;
-            switch (i) {
+            pointY = event.getY() - offset;
+            switch (action) {
                 case MotionEvent.ACTION_UP:
                     // Only a release inside the bitmap picks a colour, and taps are ignored while
                     // a fill is running.
-                    if (f4X >= 0 && f5Y >= 0) {
-                        if (f4X < Bitmap21.getWidth() && f5Y < Bitmap21.getHeight()) {
-                            point = new Point((int) f4X, (int) f5Y);
-                            pc1 = Bitmap21.getPixel((int) f4X, (int) f5Y);
+                    if (pointX >= 0 && pointY >= 0) {
+                        if (pointX < editedBitmap.getWidth() && pointY < editedBitmap.getHeight()) {
+                            point = new Point((int) pointX, (int) pointY);
+                            pickedColor = editedBitmap.getPixel((int) pointX, (int) pointY);
                             if (!isAutoRunning) {
                                 isAutoRunning = true;
-                                new AsyncTaskRunner(pc1).execute();
+                                new AsyncTaskRunner(pickedColor).execute();
                             }
 
                         }
@@ -278,22 +278,22 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         }
 
         if ((MODE == LASSO)) {
-            f4X = event.getX();
-            f5Y = event.getY() - offset;
-            switch (i) {
+            pointX = event.getX();
+            pointY = event.getY() - offset;
+            switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     isNewPath = true;
                     draw_On_Lasso = false;
-                    sX = f4X;
-                    sY = f5Y;
+                    sX = pointX;
+                    sY = pointY;
                     lPath = new Path();
-                    lPath.moveTo(f4X, f5Y);
+                    lPath.moveTo(pointX, pointY);
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
                     // Closing the path back to its start point makes the lasso a closed shape for
                     // drawLassoPath.
-                    lPath.lineTo(f4X, f5Y);
+                    lPath.lineTo(pointX, pointY);
                     lPath.lineTo(sX, sY);
                     // Nothing is cut on release; this only allows enableInsideCut to apply the
                     // lasso.
@@ -305,7 +305,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    lPath.lineTo(f4X, f5Y);
+                    lPath.lineTo(pointX, pointY);
                     invalidate();
                     break;
 
@@ -317,25 +317,25 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         }
 
         if (((MODE == ERASE) || (MODE == REDRAW))) {
-            f4X = event.getX();
-            f5Y = event.getY() - offset;
+            pointX = event.getX();
+            pointY = event.getY() - offset;
             isTouched = true;
-            switch (i) {
+            switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     paint.setStrokeWidth(brush_Size);
                     tPath = new Path();
-                    tPath.moveTo(f4X, f5Y);
-                    drawPath.moveTo(f4X, f5Y);
+                    tPath.moveTo(pointX, pointY);
+                    drawPath.moveTo(pointX, pointY);
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
-                    drawPath.lineTo(f4X, f5Y);
-                    tPath.lineTo(f4X, f5Y);
+                    drawPath.lineTo(pointX, pointY);
+                    tPath.lineTo(pointX, pointY);
                     invalidate();
                     // The stroke is drawn now and copied, because tPath is reset before the
                     // queued onDraw runs. brush_Size is recorded so replay uses the width in
                     // effect when the stroke was drawn.
-                    can2.drawPath(tPath, getPaintByMode(MODE, brush_Size));
+                    editCanvas.drawPath(tPath, getPaintByMode(MODE, brush_Size));
                     changesIndx.add(cur_Indx + 1, new Path(tPath));
                     brushIndx.add(cur_Indx + 1, brush_Size);
                     modeIndx.add(cur_Indx + 1, MODE);
@@ -347,8 +347,8 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                     clearNextChanges();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    drawPath.lineTo(f4X, f5Y);
-                    tPath.lineTo(f4X, f5Y);
+                    drawPath.lineTo(pointX, pointY);
+                    tPath.lineTo(pointX, pointY);
                     invalidate();
                     break;
 
@@ -390,20 +390,20 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
      * Leaving TARGET frees the fill snapshot, after which updateThreshHold does nothing. Leaving
      * LASSO frees the lasso snapshot and discards an unapplied lasso.
      */
-    public void setMODE(int paramInt) {
-        MODE = paramInt;
-        if (paramInt != TARGET) {
-            if (Bitmap31 != null) {
-                Bitmap31.recycle();
-                Bitmap31 = null;
+    public void setMODE(int mode) {
+        MODE = mode;
+        if (mode != TARGET) {
+            if (fillSnapshot != null) {
+                fillSnapshot.recycle();
+                fillSnapshot = null;
             }
         }
-        if (paramInt != LASSO) {
+        if (mode != LASSO) {
             draw_On_Lasso = true;
             draw_Lasso = false;
-            if (Bitmap41 != null) {
-                Bitmap41.recycle();
-                Bitmap41 = null;
+            if (lassoSnapshot != null) {
+                lassoSnapshot.recycle();
+                lassoSnapshot = null;
             }
         }
     }
@@ -413,20 +413,20 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
      * same coordinates, which restores the original pixels. The width is used as given, in bitmap
      * pixels.
      */
-    private Paint getPaintByMode(int paramInt1, int paramInt2) {
+    private Paint getPaintByMode(int mode, int strokeWidth) {
         paint = new Paint();
         paint.setAlpha(0);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(paramInt2);
+        paint.setStrokeWidth(strokeWidth);
 
-        if (paramInt1 == ERASE) {
+        if (mode == ERASE) {
             paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
-        if (paramInt1 == REDRAW) {
+        if (mode == REDRAW) {
             paint.setColor(Color.WHITE);
             paint.setShader(new BitmapShader(orgBit, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         }
@@ -434,13 +434,13 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     }
 
     /**
-     * Reruns the last fill from the Bitmap31 snapshot with the current TOLERANCE. This needs a
+     * Reruns the last fill from fillSnapshot with the current TOLERANCE. This needs a
      * fill since the last mode change and no fill in progress.
      */
     public void updateThreshHold() {
-        if (Bitmap31 != null && !isAutoRunning) {
+        if (fillSnapshot != null && !isAutoRunning) {
             isAutoRunning = true;
-            new AsyncTaskRunner1(pc1).execute();
+            new AsyncTaskRunner1(pickedColor).execute();
         }
     }
 
@@ -460,7 +460,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
      */
     public void setOffset(int off) {
         offset1 = off;
-        offset = (int) updatebrushsize(Sol_Images_Util.dpToPx(cotx, off), scale);
+        offset = (int) updatebrushsize(Sol_Images_Util.dpToPx(context, off), scale);
         updateOnly = true;
     }
 
@@ -469,7 +469,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     }
 
     public void setRadius(int off) {
-        brush_Size1 = (int) Sol_Images_Util.dpToPx(getContext(), off);
+        brush_Size1 = Sol_Images_Util.dpToPx(getContext(), off);
         brush_Size = (int) updatebrushsize(brush_Size1, scale);
         updateOnly = true;
     }
@@ -483,7 +483,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         scale = sc;
         brush_Size = (int) updatebrushsize(brush_Size1, sc);
         targetBrushSize = (int) updatebrushsize(targetBrushSize1, sc);
-        offset = (int) updatebrushsize(Sol_Images_Util.dpToPx(cotx, offset1), sc);
+        offset = (int) updatebrushsize(Sol_Images_Util.dpToPx(context, offset1), sc);
     }
 
     /**
@@ -509,10 +509,10 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     }
 
     /**
-     * Applies the closed lasso. The first call for a path snapshots Bitmap21 into Bitmap41 and
-     * records a history entry. Later calls on the same path restore the snapshot and reapply with
-     * the new choice, so switching inside/outside does not stack cuts. Without a finished lasso,
-     * only a warning is shown.
+     * Applies the closed lasso. The first call for a path snapshots editedBitmap into
+     * lassoSnapshot and records a history entry. Later calls on the same path restore the snapshot
+     * and reapply with the new choice, so switching inside/outside does not stack cuts. Without a
+     * finished lasso, only a warning is shown.
      */
     public void enableInsideCut(boolean enable) {
         insidCutEnable = enable;
@@ -520,7 +520,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         if (draw_Lasso) {
             Log.i("testings", " draw lassso   on up ");
             if (isNewPath) {
-                Bitmap41 = Bitmap21.copy(Bitmap21.getConfig(), true);
+                lassoSnapshot = editedBitmap.copy(editedBitmap.getConfig(), true);
                 drawLassoPath(lPath, insidCutEnable);
                 changesIndx.add(cur_Indx + 1, new Path(lPath));
                 brushIndx.add(cur_Indx + 1, brush_Size);
@@ -533,14 +533,14 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
                 isNewPath = false;
             } else {
                 Log.i("testings", " New PAth false ");
-                // setImageBitmap draws into a new Bitmap21, so Bitmap41 stays intact for further
-                // switches.
-                setImageBitmap(Bitmap41);
+                // setImageBitmap draws into a new editedBitmap, so lassoSnapshot stays intact for
+                // further switches.
+                setImageBitmap(lassoSnapshot);
                 drawLassoPath(lPath, insidCutEnable);
                 lassoIndx.set(cur_Indx, insidCutEnable);
             }
         } else {
-            Toast.makeText(cotx, cotx.getResources().getString(R.string.warn_draw_path), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.warn_draw_path), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -599,7 +599,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
             if (modeIndx.get(i) == ERASE || modeIndx.get(i) == REDRAW) {
                 tPath = new Path(changesIndx.get(i));
                 paint = getPaintByMode(modeIndx.get(i), brushIndx.get(i));
-                can2.drawPath(tPath, paint);
+                editCanvas.drawPath(tPath, paint);
                 tPath.reset();
             }
             // A fill is replayed by clearing the exact pixels it recorded rather than filling
@@ -607,13 +607,13 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
             if (modeIndx.get(i) == TARGET) {
                 Vector<Point> vectorPoint = vectorPoints.get(i);
                 int[] allpixels = new int[width * height];
-                Bitmap21.getPixels(allpixels, 0, width, 0, 0, width, height);
+                editedBitmap.getPixels(allpixels, 0, width, 0, 0, width, height);
                 for (int k = 0; k < vectorPoint.size(); k++) {
                     Point point = vectorPoint.get(k);
                     int indx = getIndex(point.x, point.y, width);
                     allpixels[indx] = Color.TRANSPARENT;
                 }
-                Bitmap21.setPixels(allpixels, 0, width, 0, 0, width, height);
+                editedBitmap.setPixels(allpixels, 0, width, 0, 0, width, height);
             }
             if (modeIndx.get(i) == LASSO) {
                 Log.i("testings", " onDraw Lassoo ");
@@ -632,22 +632,21 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
             paint.setAntiAlias(true);
             paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            can2.drawPath(path, paint);
+            editCanvas.drawPath(path, paint);
 
         } else {
             // Keep only the area inside the path: clear everything, draw the path, then mask the old image into it.
-            Bitmap bb = Bitmap21.copy(Bitmap21.getConfig(), true);
-            new Canvas(bb).drawBitmap(Bitmap21, 0, 0, null);
-            // NONE is 0, the transparent colour. With CLEAR the colour has no effect and the whole
-            // bitmap is emptied.
-            can2.drawColor(NONE, PorterDuff.Mode.CLEAR);
+            Bitmap bb = editedBitmap.copy(editedBitmap.getConfig(), true);
+            new Canvas(bb).drawBitmap(editedBitmap, 0, 0, null);
+            // With CLEAR the colour has no effect and the whole bitmap is emptied.
+            editCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             // The default fill style fills the closed path opaque, marking the area that SRC_IN
             // keeps from bb.
-            can2.drawPath(path, paint);
+            editCanvas.drawPath(path, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            can2.drawBitmap(bb, 0, 0, paint);
+            editCanvas.drawBitmap(bb, 0, 0, paint);
             bb.recycle();
         }
         draw_On_Lasso = true;
@@ -657,8 +656,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
      * Returns a mutable copy, so callers can change it without touching the view's bitmap.
      */
     public Bitmap getFinalBitmap() {
-        Bitmap mutableBitmap = Bitmap21.copy(Bitmap21.getConfig(), true);
-        return mutableBitmap;
+        return editedBitmap.copy(editedBitmap.getConfig(), true);
     }
 
     public interface ActionListener {
@@ -699,8 +697,8 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
             targetPoints = new Vector<>();
             // The snapshot is taken before the fill so updateThreshHold can redo it with another
             // tolerance.
-            Bitmap31 = Bitmap21.copy(Bitmap21.getConfig(), true);
-            FloodFill(Bitmap21, new Point(point.x, point.y), ch, Color.TRANSPARENT);
+            fillSnapshot = editedBitmap.copy(editedBitmap.getConfig(), true);
+            FloodFill(editedBitmap, new Point(point.x, point.y), ch, Color.TRANSPARENT);
             changesIndx.add(cur_Indx + 1, new Path());
             brushIndx.add(cur_Indx + 1, brush_Size);
             modeIndx.add(cur_Indx + 1, TARGET);
@@ -814,7 +812,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         public void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(getContext());
-            pd.setMessage(cotx.getResources().getString(R.string.processing) + "...");
+            pd.setMessage(context.getResources().getString(R.string.processing) + "...");
             pd.setCancelable(false);
             pd.show();
 
@@ -832,8 +830,8 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     }
 
     /**
-     * Refills from the Bitmap31 snapshot with the current TOLERANCE and writes the whole result
-     * over Bitmap21, replacing the previous fill's pixels.
+     * Refills from fillSnapshot with the current TOLERANCE and writes the whole result
+     * over editedBitmap, replacing the previous fill's pixels.
      */
     private class AsyncTaskRunner1 extends AsyncTask<Void, Void, Bitmap> {
         int ch;
@@ -872,11 +870,11 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
             return null;
         }
 
-        // Flood fill on the saved Bitmap31, writing the result into Bitmap21.
+        // Flood fill on the saved fillSnapshot, writing the result into editedBitmap.
         private void FloodFill(Point point, int targetColor, int newColor) {
             if (targetColor != Color.TRANSPARENT) {
                 int[] pixls = new int[width * height];
-                Bitmap31.getPixels(pixls, 0, width, 0, 0, width, height);
+                fillSnapshot.getPixels(pixls, 0, width, 0, 0, width, height);
 
                 LinkedList<Point> points = new LinkedList<Point>();
                 points.add(point);
@@ -920,7 +918,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
 
                     }
                 }
-                Bitmap21.setPixels(pixls, 0, width, 0, 0, width, height);
+                editedBitmap.setPixels(pixls, 0, width, 0, 0, width, height);
             }
         }
 
@@ -966,7 +964,7 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
         public void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(getContext());
-            pd.setMessage(cotx.getResources().getString(R.string.processing) + "...");
+            pd.setMessage(context.getResources().getString(R.string.processing) + "...");
             pd.setCancelable(false);
             pd.show();
         }
@@ -979,12 +977,12 @@ public class Sol_Drawing_View extends AppCompatImageView implements View.OnTouch
     }
 
     /**
-     * Index into a row-major pixel array whose rows are paramInt2 long. With width 100, (5, 3)
+     * Index into a row-major pixel array whose rows are rowWidth long. With width 100, (5, 3)
      * gives 305 and (5, 0) gives 5.
      */
-    public int getIndex(int x, int y, int paramInt2) {
+    public int getIndex(int x, int y, int rowWidth) {
         if (y != 0)
-            return x + (paramInt2 * y);
+            return x + (rowWidth * y);
         else
             return x;
     }

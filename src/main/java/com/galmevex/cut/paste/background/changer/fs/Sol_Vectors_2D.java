@@ -11,10 +11,9 @@ public class Sol_Vectors_2D extends PointF{
         v1.normalize();
         v2.normalize();
 
-        double atan21 = Math.atan2((double) v2.y, (double) v2.x);
-        double atan22 = Math.atan2((double) v1.y, (double) v1.x);
-        float degree = (float) (180 / Math.PI * (atan21 - atan22));
-        return degree;
+        double angle2 = Math.atan2(v2.y, v2.x);
+        double angle1 = Math.atan2(v1.y, v1.x);
+        return (float) (180 / Math.PI * (angle2 - angle1));
     }
 
     public void normalize(){
