@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -64,7 +65,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 
 	boolean canclose = true;
 
-	public static Bitmap bitmap1 = null;
+	public static Bitmap erasedBitmap = null;
 	Bitmap importedBitmap = null;
 	public static Uri selected_Image_Uri;
 
@@ -73,7 +74,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 	public static int curBg_Type = 1;
 
 	Sol_Drawing_View dview;
-	int height1;
+	int workAreaHeight;
 	int width;
 
 	private static final String MyPREFERENCES = "MyPrefs";
@@ -84,8 +85,6 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.sol_activity_background_crop_activty);
@@ -107,10 +106,10 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 
 		int height = metrics.heightPixels;
 		width = metrics.widthPixels;
-		// height1 is the work area's height: screen height minus whatever dpToPx returns for 120.
+		// The work area's height: screen height minus whatever dpToPx returns for 120.
 		// For example, a 1920 px screen with a return of 360 gives 1560. It sizes the tiled
 		// backgrounds and the imported image.
-		height1 = height - Sol_Images_Util.dpToPx(Sol_Background_Crop_Activty.this, 120);
+		workAreaHeight = height - Sol_Images_Util.dpToPx(Sol_Background_Crop_Activty.this, 120);
 
 		// curBg_Type is static and outlives earlier instances, so it is reset here to match the
 		// tbg tile set above.
@@ -130,9 +129,9 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 					return;
 				imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 						Sol_Background_Crop_Activty.this, R.drawable.tbg, width,
-						height1));
+						workAreaHeight));
 
-				importImageFromUri((Uri) getIntent().getExtras().getParcelable(
+				importImageFromUri(getIntent().getExtras().getParcelable(
 						"photoUri"));
 			}
 		}, 1000);
@@ -222,10 +221,6 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 		btnArr1[2] = findViewById(R.id.restore_btn_lay1s);
 		btnArr1[3] = findViewById(R.id.lasso_btn_lay1s);
 		btnArr1[4] = findViewById(R.id.zoom_btn_lay1s);
-
-		seekBar_OffSet = (SeekBar) findViewById(R.id.offset_seekbarr);
-		seekBar_OffSet1 = (SeekBar) findViewById(R.id.offset_seekbarr1);
-		seekBar_OffSet2 = (SeekBar) findViewById(R.id.offset_seekbarr2);
 
 		seekBar_OffSet = (SeekBar) findViewById(R.id.offset_seekbarr);
 		seekBar_OffSet1 = (SeekBar) findViewById(R.id.offset_seekbarr1);
@@ -342,7 +337,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			setSelectedOption(R.id.auto_btn_lays);
 			dview.enableTouchClear(true);
 			lay_Main.setOnTouchListener(null);
-			dview.setMODE(2);
+			dview.setMODE(dview.TARGET);
 			dview.invalidate();
 
 			if (view.getId() != R.id.auto_btn_lay1s) {
@@ -357,7 +352,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			setSelectedOption(R.id.erase_btn_lays);
 			dview.enableTouchClear(true);
 			lay_Main.setOnTouchListener(null);
-			dview.setMODE(1);
+			dview.setMODE(dview.ERASE);
 			dview.invalidate();
 			if (view.getId() != R.id.erase_btn_lay1s) {
 
@@ -372,7 +367,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			setSelectedOption(R.id.lasso_btn_lays);
 			dview.enableTouchClear(true);
 			lay_Main.setOnTouchListener(null);
-			dview.setMODE(3);
+			dview.setMODE(dview.LASSO);
 			dview.invalidate();
 			if (view.getId() != R.id.lasso_btn_lay1s) {
 
@@ -385,7 +380,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			setSelectedOption(R.id.restore_btn_lays);
 			dview.enableTouchClear(true);
 			lay_Main.setOnTouchListener(null);
-			dview.setMODE(4);
+			dview.setMODE(dview.REDRAW);
 			dview.invalidate();
 			if (view.getId() != R.id.restore_btn_lay1s) {
 				showLayoutButtons(false);
@@ -397,10 +392,9 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			dview.enableTouchClear(false);
 			// Only zoom mode gives lay_Main a touch listener. The other modes remove it so touches
 			// reach dview.
-			Sol_Multi_Touch_Listeners mtl = new Sol_Multi_Touch_Listeners();
-			lay_Main.setOnTouchListener(mtl);
+			lay_Main.setOnTouchListener(new Sol_Multi_Touch_Listeners());
 			setSelectedOption(R.id.zoom_btn_lays);
-			dview.setMODE(0);
+			dview.setMODE(dview.NONE);
 			dview.invalidate();
 			if (view.getId() != R.id.zoom_btn_lay1s) {
 				showLayoutButtons(false);
@@ -412,10 +406,10 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			break;
 
 		case R.id.save_image_btns:
-			// bitmap1 is a static handoff to the next activity. A null result ends this activity
+			// erasedBitmap is a static handoff to the next activity. A null result ends this activity
 			// instead.
-			bitmap1 = dview.getFinalBitmap();
-			if (bitmap1 != null) {
+			erasedBitmap = dview.getFinalBitmap();
+			if (erasedBitmap != null) {
 				startActivity(new Intent(this,
 						Sol_Smooth_Croped_Photo_Activity.class));
 			}else{
@@ -518,7 +512,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			imgs_Background.setImageBitmap(null);
 			imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 					Sol_Background_Crop_Activty.this, R.drawable.tbg1, width,
-					height1));
+					workAreaHeight));
 
 			imgs_Btn_BackWord.setBackgroundResource(R.drawable.tbg2);
 
@@ -527,7 +521,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			imgs_Background.setImageBitmap(null);
 			imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 					Sol_Background_Crop_Activty.this, R.drawable.tbg2, width,
-					height1));
+					workAreaHeight));
 
 			imgs_Btn_BackWord.setBackgroundResource(R.drawable.tbg3);
 
@@ -536,7 +530,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			imgs_Background.setImageBitmap(null);
 			imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 					Sol_Background_Crop_Activty.this, R.drawable.tbg3, width,
-					height1));
+					workAreaHeight));
 
 			imgs_Btn_BackWord.setBackgroundResource(R.drawable.tbg4);
 
@@ -546,7 +540,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			imgs_Background.setImageBitmap(null);
 			imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 					Sol_Background_Crop_Activty.this, R.drawable.tbg4, width,
-					height1));
+					workAreaHeight));
 
 			imgs_Btn_BackWord.setBackgroundResource(R.drawable.tbg5);
 
@@ -556,7 +550,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			imgs_Background.setImageBitmap(null);
 			imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 					Sol_Background_Crop_Activty.this, R.drawable.tbg5, width,
-					height1));
+					workAreaHeight));
 
 			imgs_Btn_BackWord.setBackgroundResource(R.drawable.tbg);
 
@@ -565,7 +559,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			imgs_Background.setImageBitmap(null);
 			imgs_Background.setImageBitmap(Sol_Images_Util.getTiledBitmap(
 					Sol_Background_Crop_Activty.this, R.drawable.tbg, width,
-					height1));
+					workAreaHeight));
 
 			imgs_Btn_BackWord.setBackgroundResource(R.drawable.tbg1);
 		}
@@ -611,17 +605,17 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 	class slidUpAnimationListener implements Animation.AnimationListener {
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			lay_Btn_Down.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 
@@ -635,9 +629,9 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 	public void importImageFromUri(Uri imageUri) {
 		selected_Image_Uri = imageUri;
 		show_Dialog = false;
-		final ProgressDialog show = ProgressDialog.show(this, "", getResources()
+		final ProgressDialog importDialog = ProgressDialog.show(this, "", getResources()
 				.getString(R.string.importing_image), true);
-		show.setCancelable(false);
+		importDialog.setCancelable(false);
 		new Thread(new Runnable() {
 
 			@Override
@@ -650,14 +644,14 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 					// bitmap.
 					if (selected_Image_Uri == null) {
 						show_Dialog = true;
-						show.dismiss();
+						importDialog.dismiss();
 						return;
 					}
 
 					importedBitmap = Sol_Images_Util.getResampleImageBitmap(
 							selected_Image_Uri,
 							Sol_Background_Crop_Activty.this,
-							width > height1 ? width : height1);
+							width > workAreaHeight ? width : workAreaHeight);
 
 					StringBuilder builder = new StringBuilder();
 					builder.append(importedBitmap.getWidth());
@@ -665,25 +659,25 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 					builder.append(width);
 					builder.append(" Resizing Image ");
 					if (importedBitmap.getWidth() <= width
-							&& importedBitmap.getHeight() <= height1) {
+							&& importedBitmap.getHeight() <= workAreaHeight) {
 
 						builder.append(false);
 						builder.append(" ");
 						builder.append(importedBitmap.getHeight());
 						builder.append(" ");
-						builder.append(height1);
+						builder.append(workAreaHeight);
 						Log.i("texting", builder.toString());
 						if (importedBitmap.getWidth() > width
-								|| importedBitmap.getHeight() > height1) {
+								|| importedBitmap.getHeight() > workAreaHeight) {
 
 							importedBitmap = Sol_Images_Util.resizeBitmap(
-									importedBitmap, width, height1);
+									importedBitmap, width, workAreaHeight);
 
 						} else if (importedBitmap.getWidth() < width
-								&& importedBitmap.getHeight() < height1) {
+								&& importedBitmap.getHeight() < workAreaHeight) {
 
 							importedBitmap = Sol_Images_Util.resizeBitmap(
-									importedBitmap, width, height1);
+									importedBitmap, width, workAreaHeight);
 						}
 
 					}
@@ -692,11 +686,11 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 					builder.append(" ");
 					builder.append(importedBitmap.getHeight());
 					builder.append(" ");
-					builder.append(height1);
+					builder.append(workAreaHeight);
 					Log.i("texting", builder.toString());
 
 					importedBitmap = Sol_Images_Util.resizeBitmap(importedBitmap,
-							width, height1);
+							width, workAreaHeight);
 
 					if (importedBitmap == null)
 						show_Dialog = true;
@@ -707,17 +701,17 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 					show_Dialog = true;
-					show.dismiss();
+					importDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 					show_Dialog = true;
-					show.dismiss();
+					importDialog.dismiss();
 				}
-				show.dismiss();
+				importDialog.dismiss();
 			}
 		}).start();
 
-		show.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		importDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -726,7 +720,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 				canclose = true;
 				if (show_Dialog) {
 					Toast.makeText(Sol_Background_Crop_Activty.this,
-							getResources().getString(R.string.import_error), 0)
+							getResources().getString(R.string.import_error), Toast.LENGTH_SHORT)
 							.show();
 					finish();
 					return;
@@ -748,7 +742,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 		image_View.setImageBitmap(getSelectedLayerBitmapPath(importedBitmap));
 
 		dview.enableTouchClear(false);
-		dview.setMODE(0);
+		dview.setMODE(dview.NONE);
 		dview.invalidate();
 		// Assumes the offset bar's range reaches 225. Any resulting change goes through the shared
 		// listener, giving offset 75.
@@ -808,11 +802,11 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 					@Override
 					public void run() {
 
-						// Action 0 hides the seek bar container and action 1 shows it. Views are
-						// only touched on the UI thread.
-						if (actionId == 0)
+						// A finger down hides the seek bar container and lifting it shows it. Views
+						// are only touched on the UI thread.
+						if (actionId == MotionEvent.ACTION_DOWN)
 							lay_SeekBar_Container.setVisibility(View.GONE);
-						if (actionId == 1)
+						if (actionId == MotionEvent.ACTION_UP)
 							lay_SeekBar_Container.setVisibility(View.VISIBLE);
 					}
 				});
@@ -827,7 +821,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 					public void run() {
 
 						// Completed action 5 hides the offset bar, matching the tutorial step in
-						// aetActionCompletedEraser.
+						// setActionCompletedEraser.
 						if (actionId == 5) {
 							lay_SeekBar_off_set.setVisibility(View.GONE);
 						}
@@ -841,7 +835,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 	/*
 	 * updates the hint layouts and enabled buttons for the completed action
 	 */
-	public void aetActionCompletedEraser(final int actionId) {
+	public void setActionCompletedEraser(final int actionId) {
 		runOnUiThread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -966,11 +960,11 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			Sol_Multi_Touch_Listeners.TouchCallbackListener {
 
 		@Override
-		public void onTouchCallback(View arg0) {
+		public void onTouchCallback(View v) {
 		}
 
 		@Override
-		public void onTouchUpCallback(View arg0) {
+		public void onTouchUpCallback(View v) {
 			lay_Btn_Down.setVisibility(View.VISIBLE);
 			lay_Btn_up.setVisibility(View.GONE);
 
@@ -978,7 +972,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			lay_Description.clearAnimation();
 
 			final Dialog dialog = new Dialog(Sol_Background_Crop_Activty.this,
-					Build.VERSION.SDK_INT >= 14 ? android.R.style.Theme_DeviceDefault_Dialog
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault_Dialog
 							: android.R.style.Theme_Dialog);
 
 			// The window feature must be requested before setContentView.
@@ -990,7 +984,7 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			okay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// commit() writes synchronously before the activity finishes.
 					Editor my_eds = shared_preferences.edit();
@@ -1094,11 +1088,11 @@ public class Sol_Background_Crop_Activty extends AppCompatActivity implements
 			importedBitmap = null;
 		}
 
-		// bitmap1 is static and would otherwise outlive this activity. Nulling it stops later
+		// erasedBitmap is static and would otherwise outlive this activity. Nulling it stops later
 		// checks from seeing a recycled bitmap.
-		if (bitmap1 != null) {
-			bitmap1.recycle();
-			bitmap1 = null;
+		if (erasedBitmap != null) {
+			erasedBitmap.recycle();
+			erasedBitmap = null;
 		}
 
 		super.onDestroy();

@@ -79,17 +79,17 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
             // redraw real pixels inside the feathered mask. If this fails, the cut-out itself
             // stands in for it below.
             org_Bit =
-                    Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, Sol_Background_Crop_Activty.bitmap1.getWidth());
+                    Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, Sol_Background_Crop_Activty.erasedBitmap.getWidth());
 
             // bitmap1 starts as the same object as the crop screen's bitmap, not as a copy.
-            bitmap1 = Sol_Background_Crop_Activty.bitmap1;
+            bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
         if (org_Bit == null) {
-            org_Bit = bitmap1 = Sol_Background_Crop_Activty.bitmap1;
+            org_Bit = bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -144,11 +144,11 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 // blurs never stack.
                 if (seekBar.getProgress() == 0) {
 
-                    imgMain_Image.setImageBitmap(bitmap1 = Sol_Background_Crop_Activty.bitmap1);
+                    imgMain_Image.setImageBitmap(bitmap1 = Sol_Background_Crop_Activty.erasedBitmap);
 
                 } else {
 
-                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.bitmap1, seekBar.getProgress());
+                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar.getProgress());
                     bitmap1 = bitmap1;
                     imgMain_Image.setImageBitmap(bitmap1);
 
@@ -533,10 +533,10 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 // bitmap1 was replaced by the full-size masked image. This rebuilds the
                 // preview-sized bitmap, blurred again when the seek bar is above 0.
                 if (seekBar1.getProgress() == 0) {
-                    bitmap1 = Sol_Background_Crop_Activty.bitmap1;
+                    bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
 
                 } else {
-                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.bitmap1, seekBar1.getProgress());
+                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar1.getProgress());
                 }
 
                 // Retry at a smaller size when saving failed
@@ -638,10 +638,10 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                         save_bitmap.recycle();
                     }
                     if (seekBar1.getProgress() == 0) {
-                        bitmap1 = Sol_Background_Crop_Activty.bitmap1;
+                        bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
 
                     } else {
-                        bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.bitmap1, seekBar1.getProgress());
+                        bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar1.getProgress());
                     }
 
                     // The same restore and retry rule as the PNG path. The outer finally below
@@ -667,10 +667,10 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 Log.i("texting", "In Finally");
 
                 if (seekBar1.getProgress() == 0) {
-                    bitmap1 = Sol_Background_Crop_Activty.bitmap1;
+                    bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
 
                 } else {
-                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.bitmap1, seekBar1.getProgress());
+                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar1.getProgress());
                 }
 
                 if (!rflag31 && !show_Dialog && !retried && imageWidth > 0) {
@@ -751,7 +751,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
     @Override
     public void onDestroy() {
 
-        // bitmap1 is static and can be the same object as Sol_Background_Crop_Activty.bitmap1, so
+        // bitmap1 is static and can be the same object as Sol_Background_Crop_Activty.erasedBitmap, so
         // recycling it here also recycles that bitmap.
         if (org_Bit != null) {
             org_Bit.recycle();

@@ -344,8 +344,8 @@ public class EraserTest {
         a.findViewById(R.id.save_image_btns).performClick();
         assertEquals(Sol_Smooth_Croped_Photo_Activity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(Sol_Background_Crop_Activty.bitmap1.sameAs(edited));
-        assertEquals(0, Sol_Background_Crop_Activty.bitmap1.getPixel(160, 100));
-        assertEquals(Color.RED, Sol_Background_Crop_Activty.bitmap1.getPixel(160, 80));
+        assertTrue(Sol_Background_Crop_Activty.erasedBitmap.sameAs(edited));
+        assertEquals(0, Sol_Background_Crop_Activty.erasedBitmap.getPixel(160, 100));
+        assertEquals(Color.RED, Sol_Background_Crop_Activty.erasedBitmap.getPixel(160, 80));
     }
 }

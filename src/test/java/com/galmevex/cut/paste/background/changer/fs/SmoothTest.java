@@ -72,7 +72,7 @@ public class SmoothTest {
             assertEquals(255, Color.alpha(b.getPixel(160, 120)));
             assertEquals(progress > 0, soft(b, 120) > 0);
         }
-        assertSame(Sol_Background_Crop_Activty.bitmap1, shown(cut));
+        assertSame(Sol_Background_Crop_Activty.erasedBitmap, shown(cut));
 
         touch(cut, MotionEvent.ACTION_DOWN, 100, 100);
         touch(cut, MotionEvent.ACTION_MOVE, 140, 90);
