@@ -645,10 +645,10 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                     setBackgroundImage(getResources().getIdentifier(
                             "b" + String.valueOf((int) (Math.random() * 25) + 1), "drawable", getPackageName()));
 
-                    // The cut-out comes from the static Sol_Smooth_Croped_Photo_Activity.bitmap1,
+                    // The cut-out comes from the static Sol_Smooth_Croped_Photo_Activity.smoothedBitmap,
                     // which must be set before this screen opens. The touch listener lets the user
                     // drag, rotate and scale it down to 0.1 of its size.
-                    img_Erased.setImageBitmap(Sol_Smooth_Croped_Photo_Activity.bitmap1);
+                    img_Erased.setImageBitmap(Sol_Smooth_Croped_Photo_Activity.smoothedBitmap);
                     img_Erased.setOnTouchListener(new Sol_Multi_Touch_Listeners().enableRotation(true).setMinScale(.1f));
                 }
             });

@@ -44,14 +44,14 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
     Bitmap org_Bit;
     public boolean in_PNG = true;
     ImageView imgMain_Image, imgTemp_BackGround;
-    SeekBar seekBar1;
+    SeekBar smoothSeekBar;
     RelativeLayout lay_Main;
     LinearLayout lay_Out_Logo;
     public static int dimension1;
-    int width1, height1;
-    public boolean rflag11, rflag21, rflag31;
+    int backgroundWidth, backgroundHeight;
+    public boolean maxResolutionOffered, highResolutionOffered, normalResolutionOffered;
     Bitmap logos = null;
-    public static Bitmap bitmap1;
+    public static Bitmap smoothedBitmap;
     public boolean show_Dialog = false;
 
     @Override
@@ -61,8 +61,6 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // requestWindowFeature has to be called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.sol_activity_smooth_croped_photo);
 
@@ -81,24 +79,24 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
             org_Bit =
                     Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, Sol_Background_Crop_Activty.erasedBitmap.getWidth());
 
-            // bitmap1 starts as the same object as the crop screen's bitmap, not as a copy.
-            bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
+            // smoothedBitmap starts as the same object as the crop screen's bitmap, not as a copy.
+            smoothedBitmap = Sol_Background_Crop_Activty.erasedBitmap;
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
         if (org_Bit == null) {
-            org_Bit = bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
+            org_Bit = smoothedBitmap = Sol_Background_Crop_Activty.erasedBitmap;
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        width1 = displayMetrics.widthPixels;
+        backgroundWidth = displayMetrics.widthPixels;
         // 105dp is taken off the screen height for the tiled background area.
-        height1 = height - Sol_Images_Util.dpToPx(this, 105);
-        dimension1 = width1;
+        backgroundHeight = height - Sol_Images_Util.dpToPx(this, 105);
+        dimension1 = backgroundWidth;
 
         int res = R.drawable.tbg;
 
@@ -119,22 +117,23 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
         final int finalRes = res;
 
-        // Posted so it runs after the layout is attached, once width1 and height1 are final.
+        // Posted so it runs after the layout is attached, once backgroundWidth and
+        // backgroundHeight are final.
         lay_Main.post(new Runnable() {
             @Override
             public void run() {
                 imgTemp_BackGround
-                        .setImageBitmap(Sol_Images_Util.getTiledBitmap(Sol_Smooth_Croped_Photo_Activity.this, finalRes, width1, height1));
-                imgMain_Image.setImageBitmap(bitmap1);
+                        .setImageBitmap(Sol_Images_Util.getTiledBitmap(Sol_Smooth_Croped_Photo_Activity.this, finalRes, backgroundWidth, backgroundHeight));
+                imgMain_Image.setImageBitmap(smoothedBitmap);
             }
         });
 
         imgMain_Image.setOnTouchListener(new Sol_Multi_Touch_Listeners().enableRotation(true));
 
-        seekBar1 = (SeekBar) findViewById(R.id.seekbars);
-        seekBar1.setProgress(0);
+        smoothSeekBar = (SeekBar) findViewById(R.id.seekbars);
+        smoothSeekBar.setProgress(0);
 
-        seekBar1.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        smoothSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -144,13 +143,12 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 // blurs never stack.
                 if (seekBar.getProgress() == 0) {
 
-                    imgMain_Image.setImageBitmap(bitmap1 = Sol_Background_Crop_Activty.erasedBitmap);
+                    imgMain_Image.setImageBitmap(smoothedBitmap = Sol_Background_Crop_Activty.erasedBitmap);
 
                 } else {
 
-                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar.getProgress());
-                    bitmap1 = bitmap1;
-                    imgMain_Image.setImageBitmap(bitmap1);
+                    smoothedBitmap = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar.getProgress());
+                    imgMain_Image.setImageBitmap(smoothedBitmap);
 
                 }
             }
@@ -209,14 +207,14 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
     private void showSaveImage() {
 
         // All three resolution choices start enabled each time the save dialog opens.
-        rflag11 = rflag21 = rflag31 = true;
+        maxResolutionOffered = highResolutionOffered = normalResolutionOffered = true;
 
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sol_layout_save);
 
-        TextView yes = (TextView) dialog.findViewById(R.id.btn_add_bg);
-        yes.setOnClickListener(new OnClickListener() {
+        TextView addBackground = (TextView) dialog.findViewById(R.id.btn_add_bg);
+        addBackground.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -227,8 +225,8 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 startActivity(new Intent(Sol_Smooth_Croped_Photo_Activity.this, Sol_Set_New_Background_Image_Activity.class));
             }
         });
-        TextView no = (TextView) dialog.findViewById(R.id.btn_save_png);
-        no.setOnClickListener(new OnClickListener() {
+        TextView savePng = (TextView) dialog.findViewById(R.id.btn_save_png);
+        savePng.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -239,8 +237,8 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
             }
         });
-        TextView cancel = (TextView) dialog.findViewById(R.id.btn_save_jpg);
-        cancel.setOnClickListener(new OnClickListener() {
+        TextView saveJpg = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+        saveJpg.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -280,86 +278,86 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
         BitmapFactory.Options options = Sol_Images_Util.getBitmapDims(Sol_Background_Crop_Activty.selected_Image_Uri, this);
 
-        final int[] ImageWidth = {options.outWidth};
-        final int ImageHeight = options.outHeight;
+        final int[] imageWidth = {options.outWidth};
+        final int imageHeight = options.outHeight;
 
-        final int newImageWidth41 = (int) (options.outWidth * 0.6f);
-        final int newImageHeight41 = (int) (options.outHeight * 0.6f);
+        final int highWidth = (int) (options.outWidth * 0.6f);
+        final int highHeight = (int) (options.outHeight * 0.6f);
 
-        final int newImageWidth212 = (int) (options.outWidth * 0.4f);
-        final int newImageHeight212 = (int) (options.outHeight * 0.4f);
+        final int normalWidth = (int) (options.outWidth * 0.4f);
+        final int normalHeight = (int) (options.outHeight * 0.4f);
 
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sol_layout_save);
 
-        TextView yes = (TextView) dialog.findViewById(R.id.btn_add_bg);
-        yes.setText(getResources().getString(R.string.max_resol) + "\n" + ImageWidth[0] + " x " + ImageHeight);
+        TextView maxResolution = (TextView) dialog.findViewById(R.id.btn_add_bg);
+        maxResolution.setText(getResources().getString(R.string.max_resol) + "\n" + imageWidth[0] + " x " + imageHeight);
         // A choice that has already been used turns grey and gets no click listener, so a failed
         // size is not offered again.
-        if (rflag11) {
+        if (maxResolutionOffered) {
 
-            yes.setOnClickListener(new OnClickListener() {
+            maxResolution.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     dialog.dismiss();
 
-                    ImageWidth[0] = (ImageWidth[0] <= ImageHeight) ? ImageHeight : ImageWidth[0];
+                    imageWidth[0] = (imageWidth[0] <= imageHeight) ? imageHeight : imageWidth[0];
 
-                    saveBitmapPath(ImageWidth[0]);
+                    saveBitmapPath(imageWidth[0]);
 
-                    rflag11 = false;
+                    maxResolutionOffered = false;
                 }
             });
-            yes.setBackgroundColor(Color.parseColor("#3bc3f5"));
-            yes.setTextColor(Color.BLACK);
+            maxResolution.setBackgroundColor(Color.parseColor("#3bc3f5"));
+            maxResolution.setTextColor(Color.BLACK);
         } else {
-            yes.setTextColor(Color.parseColor("#3c000000"));
+            maxResolution.setTextColor(Color.parseColor("#3c000000"));
         }
 
-        TextView no = (TextView) dialog.findViewById(R.id.btn_save_png);
-        no.setText(getResources().getString(R.string.high_resol) + "\n" + newImageWidth41 + " x " + newImageHeight41);
-        if (rflag21) {
-            no.setOnClickListener(new OnClickListener() {
+        TextView highResolution = (TextView) dialog.findViewById(R.id.btn_save_png);
+        highResolution.setText(getResources().getString(R.string.high_resol) + "\n" + highWidth + " x " + highHeight);
+        if (highResolutionOffered) {
+            highResolution.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
 
-                    int max = (newImageWidth41 > newImageHeight41) ? newImageWidth41 : newImageHeight41;
+                    int max = (highWidth > highHeight) ? highWidth : highHeight;
                     saveBitmapPath(max);
 
-                    rflag21 = false;
+                    highResolutionOffered = false;
                 }
             });
-            no.setBackgroundColor(Color.parseColor("#3bc3f5"));
-            no.setTextColor(Color.BLACK);
+            highResolution.setBackgroundColor(Color.parseColor("#3bc3f5"));
+            highResolution.setTextColor(Color.BLACK);
         } else {
-            no.setTextColor(Color.parseColor("#3c000000"));
+            highResolution.setTextColor(Color.parseColor("#3c000000"));
         }
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.btn_save_jpg);
-        cancel.setText(getResources().getString(R.string.normal_resol));
-        if (rflag31) {
-            cancel.setOnClickListener(new OnClickListener() {
+        TextView normalResolution = (TextView) dialog.findViewById(R.id.btn_save_jpg);
+        normalResolution.setText(getResources().getString(R.string.normal_resol));
+        if (normalResolutionOffered) {
+            normalResolution.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
                     dialog.dismiss();
-                    int max = (newImageWidth212 > newImageHeight212) ? newImageWidth212 : newImageHeight212;
+                    int max = (normalWidth > normalHeight) ? normalWidth : normalHeight;
                     saveBitmapPath(max);
 
-                    rflag31 = false;
+                    normalResolutionOffered = false;
 
                 }
             });
-            cancel.setBackgroundColor(Color.parseColor("#3bc3f5"));
-            cancel.setTextColor(Color.BLACK);
+            normalResolution.setBackgroundColor(Color.parseColor("#3bc3f5"));
+            normalResolution.setTextColor(Color.BLACK);
         } else {
-            cancel.setTextColor(Color.parseColor("#3c000000"));
+            normalResolution.setTextColor(Color.parseColor("#3c000000"));
         }
 
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
@@ -377,12 +375,10 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
         dimension1 = imageWidth;
         show_Dialog = false;
 
-        final int newImageWidth = imageWidth;
         final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.save_image_), true);
         pd.setCancelable(false);
 
-        Thread saveThread;
-        saveThread = new Thread(new Runnable() {
+        Thread saveThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -413,22 +409,22 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
                         // The name comes from the current time in milliseconds, and the extension
                         // follows in_PNG.
-                        String file_name1 = "Photo_" + (System.currentTimeMillis());
+                        String imageName = "Photo_" + (System.currentTimeMillis());
                         if (in_PNG)
-                            file_name1 = file_name1 + ".png";
+                            imageName = imageName + ".png";
                         else
-                            file_name1 = file_name1 + ".jpg";
+                            imageName = imageName + ".jpg";
 
-                        file_name = folder.getPath() + File.separator + file_name1;
+                        file_name = folder.getPath() + File.separator + imageName;
                         File imageFileFolder = new File(file_name);
 
                         if (in_PNG) {
 
-                            savePNGImage(imageFileFolder, newImageWidth);
+                            savePNGImage(imageFileFolder, imageWidth);
                             pd.dismiss();
                         } else {
 
-                            saveImageJPG(imageFileFolder, newImageWidth);
+                            saveImageJPG(imageFileFolder, imageWidth);
                             pd.dismiss();
                         }
 
@@ -495,12 +491,10 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
         try {
 
-            int newimgWidth = imageWidth;
-            save_bitmap = Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, newimgWidth);
+            save_bitmap = Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, imageWidth);
 
-            Bitmap bit = Bitmap.createScaledBitmap(bitmap1, save_bitmap.getWidth(), save_bitmap.getHeight(), true);
-            bitmap1 = bit;
-            bitmap1 = Sol_Images_Util.bitmapmasking(save_bitmap, bitmap1);
+            smoothedBitmap = Bitmap.createScaledBitmap(smoothedBitmap, save_bitmap.getWidth(), save_bitmap.getHeight(), true);
+            smoothedBitmap = Sol_Images_Util.bitmapmasking(save_bitmap, smoothedBitmap);
 
             // save_bitmap is recycled here and again in finally; it is still non-null there.
             save_bitmap.recycle();
@@ -510,7 +504,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
             }
             try (FileOutputStream ostream = new FileOutputStream(file)) {
 
-                bitmap1.compress(CompressFormat.PNG, 100, ostream);//PNG
+                smoothedBitmap.compress(CompressFormat.PNG, 100, ostream);//PNG
                 ostream.flush();
                 ostream.close();
             }
@@ -530,17 +524,17 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 if (save_bitmap != null) {
                     save_bitmap.recycle();
                 }
-                // bitmap1 was replaced by the full-size masked image. This rebuilds the
+                // smoothedBitmap was replaced by the full-size masked image. This rebuilds the
                 // preview-sized bitmap, blurred again when the seek bar is above 0.
-                if (seekBar1.getProgress() == 0) {
-                    bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
+                if (smoothSeekBar.getProgress() == 0) {
+                    smoothedBitmap = Sol_Background_Crop_Activty.erasedBitmap;
 
                 } else {
-                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar1.getProgress());
+                    smoothedBitmap = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, smoothSeekBar.getProgress());
                 }
 
                 // Retry at a smaller size when saving failed
-                if (!rflag31 && !show_Dialog && imageWidth > 0) {
+                if (!normalResolutionOffered && !show_Dialog && imageWidth > 0) {
                     // Each retry is 90% of the last width, for example 1600, 1440, 1296, and it
                     // recurses until a write succeeds or the width reaches 0.
                     int newImgWidth = (int) (imageWidth * 0.9f);
@@ -566,8 +560,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
         try {
 
-            int newimgWidth = imageWidth;
-            save_bitmap = Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, newimgWidth);
+            save_bitmap = Sol_Images_Util.getResampleImageBitmap(Sol_Background_Crop_Activty.selected_Image_Uri, this, imageWidth);
 
             try {
 
@@ -577,12 +570,11 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 float logoHeight = logos.getHeight();
 
                 // Aspect ratios used to keep the logo's proportions when it is shrunk to fit.
-                float logo_wi_wa = (float) logoWidth / (float) logoHeight;
-                float logo_wa_wi = (float) logoHeight / (float) logoWidth;
+                float logoWidthPerHeight = logoWidth / logoHeight;
+                float logoHeightPerWidth = logoHeight / logoWidth;
 
-                Bitmap bit = Bitmap.createScaledBitmap(bitmap1, save_bitmap.getWidth(), save_bitmap.getHeight(), true);
-                bitmap1 = bit;
-                bitmap1 = Sol_Images_Util.bitmapmasking(save_bitmap, bitmap1);
+                smoothedBitmap = Bitmap.createScaledBitmap(smoothedBitmap, save_bitmap.getWidth(), save_bitmap.getHeight(), true);
+                smoothedBitmap = Sol_Images_Util.bitmapmasking(save_bitmap, smoothedBitmap);
 
                 save_bitmap.recycle();
 
@@ -591,18 +583,18 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                 // to the image height.
                 if (logoWidth > imgWidth) {
 
-                    logos = Bitmap.createScaledBitmap(logos, (int) (imgWidth), (int) (imgWidth * logo_wa_wi), false);
+                    logos = Bitmap.createScaledBitmap(logos, (int) (imgWidth), (int) (imgWidth * logoHeightPerWidth), false);
 
                 } else if (logoHeight > imgHeight) {
 
-                    logos = Bitmap.createScaledBitmap(logos, (int) (imgHeight * logo_wi_wa), (int) (imgHeight), false);
+                    logos = Bitmap.createScaledBitmap(logos, (int) (imgHeight * logoWidthPerHeight), (int) (imgHeight), false);
                 }
 
-                Bitmap resizedBitmap = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getConfig());
+                Bitmap resizedBitmap = Bitmap.createBitmap(smoothedBitmap.getWidth(), smoothedBitmap.getHeight(), smoothedBitmap.getConfig());
 
                 Canvas canvas = new Canvas(resizedBitmap);
                 canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(bitmap1, 0, 0, null);
+                canvas.drawBitmap(smoothedBitmap, 0, 0, null);
 
                 // The logo is drawn at the bottom-right corner, using the image's own width and
                 // height as the edge.
@@ -637,16 +629,16 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
                     if (save_bitmap != null) {
                         save_bitmap.recycle();
                     }
-                    if (seekBar1.getProgress() == 0) {
-                        bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
+                    if (smoothSeekBar.getProgress() == 0) {
+                        smoothedBitmap = Sol_Background_Crop_Activty.erasedBitmap;
 
                     } else {
-                        bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar1.getProgress());
+                        smoothedBitmap = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, smoothSeekBar.getProgress());
                     }
 
                     // The same restore and retry rule as the PNG path. The outer finally below
                     // restores again but retries only when this block has not.
-                    if (!rflag31 && !show_Dialog && imageWidth > 0) {
+                    if (!normalResolutionOffered && !show_Dialog && imageWidth > 0) {
                         retried = true;
                         int newImgWidth = (int) (imageWidth * 0.9f);
                         saveImageJPG(file, newImgWidth);
@@ -666,14 +658,14 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
 
                 Log.i("texting", "In Finally");
 
-                if (seekBar1.getProgress() == 0) {
-                    bitmap1 = Sol_Background_Crop_Activty.erasedBitmap;
+                if (smoothSeekBar.getProgress() == 0) {
+                    smoothedBitmap = Sol_Background_Crop_Activty.erasedBitmap;
 
                 } else {
-                    bitmap1 = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, seekBar1.getProgress());
+                    smoothedBitmap = blurBitmapProcessing(Sol_Background_Crop_Activty.erasedBitmap, smoothSeekBar.getProgress());
                 }
 
-                if (!rflag31 && !show_Dialog && !retried && imageWidth > 0) {
+                if (!normalResolutionOffered && !show_Dialog && !retried && imageWidth > 0) {
                     int newImgWidth = (int) (imageWidth * 0.9f);
                     saveImageJPG(file, newImgWidth);
                 }
@@ -715,17 +707,15 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
     public Bitmap getImageBlurAlpha(Bitmap bitmap, int val) {
         Bitmap blured_bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 
-        Bitmap aplha = bitmap.extractAlpha();
+        Bitmap alpha = bitmap.extractAlpha();
         Canvas canvas = new Canvas();
         canvas.setBitmap(blured_bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setMaskFilter(new BlurMaskFilter(val, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(aplha, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(alpha, 0.0f, 0.0f, paint);
 
-        blured_bitmap = getResizedAlpha(blured_bitmap, val);
-
-        return blured_bitmap;
+        return getResizedAlpha(blured_bitmap, val);
 
     }
 
@@ -743,7 +733,7 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
         Canvas canvas = new Canvas();
         canvas.setBitmap(resized_Bitmap);
 
-        canvas.drawBitmap(resized_bit, (float) val, (float) val, null);
+        canvas.drawBitmap(resized_bit, val, val, null);
 
         return resized_Bitmap;
     }
@@ -751,8 +741,8 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
     @Override
     public void onDestroy() {
 
-        // bitmap1 is static and can be the same object as Sol_Background_Crop_Activty.erasedBitmap, so
-        // recycling it here also recycles that bitmap.
+        // smoothedBitmap is static and can be the same object as
+        // Sol_Background_Crop_Activty.erasedBitmap, so recycling it here also recycles that bitmap.
         if (org_Bit != null) {
             org_Bit.recycle();
             org_Bit = null;
@@ -761,9 +751,9 @@ public class Sol_Smooth_Croped_Photo_Activity extends AppCompatActivity implemen
             logos.recycle();
             logos = null;
         }
-        if (bitmap1 != null) {
-            bitmap1.recycle();
-            bitmap1 = null;
+        if (smoothedBitmap != null) {
+            smoothedBitmap.recycle();
+            smoothedBitmap = null;
         }
         super.onDestroy();
     }

@@ -65,7 +65,7 @@ public class NewBackgroundTest {
     static Sol_Set_New_Background_Image_Activity open() throws Exception {
         Bitmap cut = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         cut.eraseColor(Color.RED);
-        Sol_Smooth_Croped_Photo_Activity.bitmap1 = cut;
+        Sol_Smooth_Croped_Photo_Activity.smoothedBitmap = cut;
         Sol_Set_New_Background_Image_Activity a = Robolectric.buildActivity(Sol_Set_New_Background_Image_Activity.class,
                 new Intent(RuntimeEnvironment.getApplication(), Sol_Set_New_Background_Image_Activity.class)).setup().get();
         until(() -> ((ImageView) a.findViewById(R.id.erased_images)).getDrawable() != null);
@@ -124,7 +124,7 @@ public class NewBackgroundTest {
         boolean known = false;
         for (int i = 1; i <= 25; i++) known |= res("b" + i).sameAs(bmp(images));
         assertTrue(known);
-        assertSame(Sol_Smooth_Croped_Photo_Activity.bitmap1, bmp(er));
+        assertSame(Sol_Smooth_Croped_Photo_Activity.smoothedBitmap, bmp(er));
 
         // Touches reach the cut-out under the sticker view: it drags, turns and scales down to 0.1.
         float x = er.getLeft() + 20, y = er.getTop() + 20;
