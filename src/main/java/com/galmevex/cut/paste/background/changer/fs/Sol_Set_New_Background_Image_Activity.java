@@ -65,7 +65,7 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
     private static final int SELECT_PICTURE_FROM_CAMERA = 9062, SELECT_PICTURE_FROM_GALLERY = 9072;
     public static Bitmap result_Bitmap;
     public static Uri selected_ImageUri;
-    Bitmap bitmap1;
+    Bitmap backgroundBitmap;
 
     LinearLayout bg_lay;
     ImageView h1, h2,  h4, h5,
@@ -77,7 +77,7 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
 
     LinearLayout lyt_textbtn, lyt_stickerbtn, lay_App_Logo;
     RelativeLayout lay_Image_Main, lay_Main;
-    int widths, height1;
+    int maxWidth, maxHeight;
 
     private StickerView stickerView;
 
@@ -227,8 +227,8 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
         int width = dimMetric.widthPixels;
         // Canvas limits for a camera background. For example, on a 1080x1920 screen where 2dp is
         // 6px and 107dp is 321px, this gives 1074 by 1599.
-        widths = width - Sol_Images_Util.dpToPx(this, 2);
-        height1 = height - Sol_Images_Util.dpToPx(this, 107);
+        maxWidth = width - Sol_Images_Util.dpToPx(this, 2);
+        maxHeight = height - Sol_Images_Util.dpToPx(this, 107);
 
         // Deferred until lay_Image_Main has been laid out.
         lay_Image_Main.post(new layMainRunable());
@@ -496,7 +496,7 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                     if (file_name == null)
                         return;
                     Toast.makeText(getApplicationContext(),
-                            Sol_Set_New_Background_Image_Activity.this.getString(R.string.saved).toString() + " "
+                            Sol_Set_New_Background_Image_Activity.this.getString(R.string.saved) + " "
                                     + file_name,
                             Toast.LENGTH_SHORT).show();
 
@@ -558,11 +558,6 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                 .load(R.drawable.h1)
                 .placeholder(R.mipmap.ic_launcher)
                 .into(h1);
-
-        Glide.with(this)
-                .load(R.drawable.h3)
-                .placeholder(R.mipmap.ic_launcher)
-                .into(h2);
 
         Glide.with(this)
                 .load(R.drawable.h3)
@@ -645,9 +640,10 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                     setBackgroundImage(getResources().getIdentifier(
                             "b" + String.valueOf((int) (Math.random() * 25) + 1), "drawable", getPackageName()));
 
-                    // The cut-out comes from the static Sol_Smooth_Croped_Photo_Activity.smoothedBitmap,
-                    // which must be set before this screen opens. The touch listener lets the user
-                    // drag, rotate and scale it down to 0.1 of its size.
+                    // The cut-out comes from the static
+                    // Sol_Smooth_Croped_Photo_Activity.smoothedBitmap, which must be set before
+                    // this screen opens. The touch listener lets the user drag, rotate and scale
+                    // it down to 0.1 of its size.
                     img_Erased.setImageBitmap(Sol_Smooth_Croped_Photo_Activity.smoothedBitmap);
                     img_Erased.setOnTouchListener(new Sol_Multi_Touch_Listeners().enableRotation(true).setMinScale(.1f));
                 }
@@ -662,10 +658,9 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
     public void setBackgroundImage(int img_no) {
         try {
 
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), img_no);
-            bitmap1 = bitmap;
-            if (bitmap1 != null) {
-                images.setImageBitmap(bitmap1);
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), img_no);
+            if (backgroundBitmap != null) {
+                images.setImageBitmap(backgroundBitmap);
                 // The canvas colour is cleared so it doesn't tint the area around the image.
                 lay_Image_Main.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -685,8 +680,8 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                 "temp1.jpg");
         try {
             tempImageFile.createNewFile();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         if (tempImageFile != null) {
@@ -714,12 +709,12 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
 
             if (requestCode == 1) {
                 try {
-                    Uri mImageCaptureUri = intent.getData();
+                    Uri pickedImageUri = intent.getData();
                     // Reads the DATA column to get a file path. It is stored in
                     // Glob.galleryImageUri before SampleCropActivity starts.
                     String[] filePath = new String[]{MediaStore.Images.Media.DATA};
 
-                    Cursor c = getContentResolver().query(mImageCaptureUri, filePath, null, null,
+                    Cursor c = getContentResolver().query(pickedImageUri, filePath, null, null,
                             null);
                     c.moveToFirst();
 
@@ -744,22 +739,22 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
                     if (selected_ImageUri != null) {
 
                         // The photo is resampled to the width of lay_Main and then fitted into
-                        // widths by height1.
-                        bitmap1 = Sol_Images_Util.getResampleImageBitmap(selected_ImageUri,
+                        // maxWidth by maxHeight.
+                        backgroundBitmap = Sol_Images_Util.getResampleImageBitmap(selected_ImageUri,
                                 Sol_Set_New_Background_Image_Activity.this, lay_Main.getWidth());
                     } else {
                         // Both null cases throw so they reach the same import-error toast.
                         throw new Exception();
                     }
 
-                    if (bitmap1 != null) {
-                        bitmap1 = Sol_Images_Util.resizeBitmap(bitmap1, widths, height1);
+                    if (backgroundBitmap != null) {
+                        backgroundBitmap = Sol_Images_Util.resizeBitmap(backgroundBitmap, maxWidth, maxHeight);
 
-                        images.setImageBitmap(bitmap1);
+                        images.setImageBitmap(backgroundBitmap);
 
                         // The canvas is sized to the photo, so the saved capture has the photo's
                         // size.
-                        lay_Image_Main.setLayoutParams(new RelativeLayout.LayoutParams(bitmap1.getWidth(), bitmap1.getHeight()));
+                        lay_Image_Main.setLayoutParams(new RelativeLayout.LayoutParams(backgroundBitmap.getWidth(), backgroundBitmap.getHeight()));
                         lay_Image_Main.setBackgroundColor(Color.TRANSPARENT);
 
                         lay_Image_Main.invalidate();
@@ -814,9 +809,9 @@ public class Sol_Set_New_Background_Image_Activity extends Activity implements O
             result_Bitmap = null;
         }
 
-        if (bitmap1 != null) {
-            bitmap1.recycle();
-            bitmap1 = null;
+        if (backgroundBitmap != null) {
+            backgroundBitmap.recycle();
+            backgroundBitmap = null;
         }
 
         if (logos != null) {
