@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -36,7 +37,7 @@ public class Sol_Save_Photo_Activity extends Sol_Root_Activity implements View.O
     public boolean is_PNG = false;
     TextView header_text;
     String image_Path;
-    public Uri fromFile;
+    public Uri shareUri;
 
     public ImageView shareImage, ivMore, ivFacebook, ivInsta, ivWhatsapp;
 
@@ -115,12 +116,12 @@ public class Sol_Save_Photo_Activity extends Sol_Root_Activity implements View.O
 
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getApplicationContext(), Sol_Main_ActivitySol.class);
+                Intent homeIntent = new Intent(getApplicationContext(), Sol_Main_ActivitySol.class);
                 // CLEAR_TOP removes any activities stacked above an existing main activity. This
                 // screen is finished as well.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 finish();
             }
         });
@@ -137,26 +138,23 @@ public class Sol_Save_Photo_Activity extends Sol_Root_Activity implements View.O
         });
 
         imgs_Main_Photo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 Dialog dialog = new Dialog(Sol_Save_Photo_Activity.this, android.R.style.Theme_Translucent);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height = displaymetrics.heightPixels;
-                double heightD = height;
                 int width = displaymetrics.widthPixels;
-                double widthD = width;
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.activity_full_screen_view1);
-                // The factor 1.0 keeps the full display size, so the dialog covers the whole
-                // screen.
-                dialog.getWindow().setLayout((int) (widthD * 1.0D), (int) (heightD * 1.0D));
+                // The full display size, so the dialog covers the whole screen.
+                dialog.getWindow().setLayout(width, height);
                 dialog.setCanceledOnTouchOutside(true);
 
                 // With no path, the preview dialog opens empty.
                 if (image_Path != null) {
-                    final TouchImageView imgDisplay_1 = dialog.findViewById(R.id.iv_image);
-                    imgDisplay_1.setImageURI(Uri.parse(image_Path));
+                    final TouchImageView imgDisplay = dialog.findViewById(R.id.iv_image);
+                    imgDisplay.setImageURI(Uri.parse(image_Path));
                 }
 
                 dialog.show();
@@ -196,14 +194,14 @@ public class Sol_Save_Photo_Activity extends Sol_Root_Activity implements View.O
                 // declared in the manifest, and the file must sit under a path that provider
                 // exposes. Otherwise getUriForFile throws IllegalArgumentException, on every API
                 // level, because this call runs before the version check.
-                fromFile = FileProvider.getUriForFile(Sol_Save_Photo_Activity.this, getPackageName() + ".provider",
+                shareUri = FileProvider.getUriForFile(Sol_Save_Photo_Activity.this, getPackageName() + ".provider",
                         new File(image_Path));
 
                 Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
                 whatsappIntent.setType("image/*");
                 whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, fromFile);
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } else {
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image_Path)));
                 }
@@ -229,14 +227,14 @@ public class Sol_Save_Photo_Activity extends Sol_Root_Activity implements View.O
                 break;
 
             case R.id.ivFacebook:
-                fromFile = FileProvider.getUriForFile(Sol_Save_Photo_Activity.this, getPackageName() + ".provider",
+                shareUri = FileProvider.getUriForFile(Sol_Save_Photo_Activity.this, getPackageName() + ".provider",
                         new File(image_Path));
 
                 Intent fbshare = new Intent(android.content.Intent.ACTION_SEND);
                 fbshare.setType("image/*");
                 fbshare.putExtra(android.content.Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    fbshare.putExtra(Intent.EXTRA_STREAM, fromFile);
+                    fbshare.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } else {
                     fbshare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image_Path)));
                 }
@@ -250,14 +248,14 @@ public class Sol_Save_Photo_Activity extends Sol_Root_Activity implements View.O
                 break;
 
             case R.id.ivInsta:
-                fromFile = FileProvider.getUriForFile(Sol_Save_Photo_Activity.this, getPackageName() + ".provider",
+                shareUri = FileProvider.getUriForFile(Sol_Save_Photo_Activity.this, getPackageName() + ".provider",
                         new File(image_Path));
 
                 Intent instashare = new Intent(android.content.Intent.ACTION_SEND);
                 instashare.setType("image/*");
                 instashare.putExtra(android.content.Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    instashare.putExtra(Intent.EXTRA_STREAM, fromFile);
+                    instashare.putExtra(Intent.EXTRA_STREAM, shareUri);
                 } else {
                     instashare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image_Path)));
                 }
