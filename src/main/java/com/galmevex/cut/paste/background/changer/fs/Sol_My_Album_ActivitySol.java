@@ -39,7 +39,7 @@ public class Sol_My_Album_ActivitySol extends Sol_Root_Activity {
         grid_Photo_List = (GridView) findViewById(R.id.gridsPhoto_List);
         // Permission is checked first. If it has to be requested, findid runs again on the grant.
         getPermissionForImage();
-        if (IMA_GEALLARY.size() <= 0) {
+        if (savedImages.size() <= 0) {
             img_No_Photos.setVisibility(View.VISIBLE);
             grid_Photo_List.setVisibility(View.GONE);
         } else {
@@ -60,17 +60,17 @@ public class Sol_My_Album_ActivitySol extends Sol_Root_Activity {
         });
         // Sorting then reversing gives descending string order, not numeric: "img_2.jpg" comes
         // before "img_10.jpg". The adapter receives this same list, so its deletions shrink
-        // IMA_GEALLARY too.
-        Collections.sort(IMA_GEALLARY);
-        Collections.reverse(IMA_GEALLARY);
-        adapterof_Gallery = new Sol_Adapter_of_gallery(Sol_My_Album_ActivitySol.this, IMA_GEALLARY);
+        // savedImages too.
+        Collections.sort(savedImages);
+        Collections.reverse(savedImages);
+        adapterof_Gallery = new Sol_Adapter_of_gallery(Sol_My_Album_ActivitySol.this, savedImages);
         grid_Photo_List.setAdapter(adapterof_Gallery);
     }
 
 
     private void getPermissionForImage() {
         // Below API 23, storage permission is granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getPhotos();
         } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             getPhotos();

@@ -30,7 +30,7 @@ public class Sol_Root_Activity extends AppCompatActivity
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA};
 
-    ArrayList<String> IMA_GEALLARY = new ArrayList<>();
+    ArrayList<String> savedImages = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class Sol_Root_Activity extends AppCompatActivity
 
         // Below API 23 permissions are granted at install time, so the method returns true without
         // asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
 
                 final List<String> permissionsList = new ArrayList<String>();
@@ -118,16 +118,16 @@ public class Sol_Root_Activity extends AppCompatActivity
 
         // The name is a millisecond timestamp, so it only clashes with a file saved in the same
         // millisecond. In that case the older file is deleted first.
-        File filea = new File(file, System.currentTimeMillis() + ".png");
+        File imageFile = new File(file, System.currentTimeMillis() + ".png");
 
-        if (filea.exists()) {
-            filea.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
 
         }
 
         try {
 
-            fOut = new FileOutputStream(filea);
+            fOut = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
             fOut.flush();
@@ -139,7 +139,7 @@ public class Sol_Root_Activity extends AppCompatActivity
 
         // Asks the media scanner to index the file so gallery apps can show it.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(filea);
+        Uri contentUri = Uri.fromFile(imageFile);
         mediaScanIntent.setData(contentUri);
         this.getApplicationContext().sendBroadcast(mediaScanIntent);
 
@@ -147,7 +147,7 @@ public class Sol_Root_Activity extends AppCompatActivity
 
     public void listAllSavedImages()
     {
-        IMA_GEALLARY = new ArrayList<>();
+        savedImages = new ArrayList<>();
         File externalFilesDir = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name));
         File[] files = externalFilesDir.listFiles();
 
@@ -171,7 +171,7 @@ public class Sol_Root_Activity extends AppCompatActivity
                     // Matched as a substring of the whole path, not as a file suffix.
                     if (file.toString().contains(".jpg") || file.toString().contains(".png") || file.toString().contains(".jpeg"))
                     {
-                        IMA_GEALLARY.add(path);
+                        savedImages.add(path);
                     }
                 }
 
