@@ -24,7 +24,7 @@ import java.io.IOException;
  * crop screen as "photoUri".
  */
 public class Sol_Main_ActivitySol extends Sol_Root_Activity {
-    ImageView imageView1, imageView2, imageView3;
+    ImageView btn_Camera, btn_Gallery, btn_My_Creation;
     /**
      * Set before the camera starts, and set again from the capture file by the camera branch of
      * onActivityResult, which reads this field instead of the returned intent.
@@ -48,14 +48,14 @@ public class Sol_Main_ActivitySol extends Sol_Root_Activity {
 
         setContentView(R.layout.sol_activity_main);
 
-        imageView1 = (ImageView) findViewById(R.id.Camera);
-        imageView2 = (ImageView) findViewById(R.id.Gallery);
-        imageView3 = (ImageView) findViewById(R.id.My_Creation);
+        btn_Camera = (ImageView) findViewById(R.id.Camera);
+        btn_Gallery = (ImageView) findViewById(R.id.Gallery);
+        btn_My_Creation = (ImageView) findViewById(R.id.My_Creation);
 
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        btn_Camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (permissionRequest()) {
-                    Intent cIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Every capture reuses the same "temp.jpg" at the external storage root.
                     // createNewFile returns false without error when it already exists, and the
                     // camera overwrites it.
@@ -70,17 +70,17 @@ public class Sol_Main_ActivitySol extends Sol_Root_Activity {
                     if (tempCaptureFile != null) {
                         selected_ImageUri = Uri.fromFile(tempCaptureFile);
 
-                        if (Build.VERSION.SDK_INT < 24) {
-                            cIntent.putExtra(MediaStore.EXTRA_OUTPUT, selected_ImageUri);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, selected_ImageUri);
                         } else {
-                            cIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile((getApplicationContext()), (getApplicationContext().getPackageName() + ".provider"), tempCaptureFile));
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", tempCaptureFile));
                         }
-                        startActivityForResult(cIntent, SELECT_PICTURE_FROM_CAMERA);
+                        startActivityForResult(cameraIntent, SELECT_PICTURE_FROM_CAMERA);
                     }
                 }
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        btn_Gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 1 marks gallery picks in onActivityResult.
@@ -89,7 +89,7 @@ public class Sol_Main_ActivitySol extends Sol_Root_Activity {
         });
 
 
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        btn_My_Creation.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (permissionRequest()) {
                     destination_Activity = Sol_My_Album_ActivitySol.class;
@@ -109,7 +109,7 @@ public class Sol_Main_ActivitySol extends Sol_Root_Activity {
             // Gallery picks carry their URI in the result intent.
             if (requestCode == 1) {
                 selected_ImageUri = data.getData();
-                destination_Activity = (Class) Sol_Background_Crop_Activty.class;
+                destination_Activity = Sol_Background_Crop_Activty.class;
                 Intent intent = new Intent(this, Sol_Background_Crop_Activty.class);
                 intent.putExtra("photoUri", selected_ImageUri);
                 startActivity(intent);
