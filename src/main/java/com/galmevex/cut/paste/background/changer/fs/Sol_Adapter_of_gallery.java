@@ -39,7 +39,7 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
 
     public AppCompatActivity d_activity;
     ArrayList<String> image_gallary = new ArrayList<>();
-    private LayoutInflater inf_later;
+    private LayoutInflater inflater;
     Intent share_Image_Intent;
     /**
      * Index of the last tapped thumbnail. The dialog's buttons read it when they are clicked, not
@@ -49,12 +49,12 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
 
     SparseBooleanArray Sparse_Boolean_Array;
 
-    public Sol_Adapter_of_gallery(AppCompatActivity items_list, ArrayList<String> img_gallary) {
+    public Sol_Adapter_of_gallery(AppCompatActivity activity, ArrayList<String> img_gallary) {
 
-        this.d_activity = items_list;
+        this.d_activity = activity;
         this.image_gallary = img_gallary;
 
-        inf_later = (LayoutInflater) items_list.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Sparse_Boolean_Array = new SparseBooleanArray(image_gallary.size());
 
     }
@@ -121,22 +121,14 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
         DisplayMetrics metrics = new DisplayMetrics();
         d_activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        double d3 = metrics.heightPixels;
-        Double.isNaN(d3);
-        Double.isNaN(d3);
-        double d4 = metrics.widthPixels;
-        Double.isNaN(d4);
-        Double.isNaN(d4);
-
         // A window feature has to be requested before setContentView; Android throws if content is
         // already set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.sol_layout_full_screen_image);
 
-        // A factor of 1.0 sizes the window to the whole display, e.g. 1080x2340 metrics give a
-        // 1080x2340 window.
-        dialog.getWindow().setLayout((int) (d4 * 1.0d), (int) (1.0d * d3));
+        // The window takes the whole display, e.g. 1080x2340 metrics give a 1080x2340 window.
+        dialog.getWindow().setLayout(metrics.widthPixels, metrics.heightPixels);
         dialog.setCanceledOnTouchOutside(true);
 
         ImageView img_Display =  dialog.findViewById(R.id.imgs_Display);
@@ -148,9 +140,6 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
         img_Share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image*//*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image_gallary.get(selected_Pos))));
                 dialog.dismiss();
                 File file = new File(image_gallary.get(selected_Pos));
                 share_Image_Intent = new Intent(Intent.ACTION_SEND);
@@ -162,7 +151,7 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
                 // From API 23 on, the file goes out through a FileProvider. Its authority is the
                 // package name plus ".provider", and getUriForFile throws unless a provider with
                 // that authority covers the path.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     share_Image_Intent.putExtra(Intent.EXTRA_STREAM, uri);
 
 
@@ -201,7 +190,7 @@ public class Sol_Adapter_of_gallery extends BaseAdapter {
                 image_gallary.remove(selected_Pos);
                 // Asks the media scanner to rescan the deleted path, so other galleries drop their
                 // stale entry.
-                d_activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File("" + file))));
+                d_activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 notifyDataSetChanged();
                 // An empty list gets only a toast here; the grid just shows nothing.
                 if (image_gallary.size()==0){
