@@ -17,8 +17,8 @@ public class StickerAdapter extends BaseAdapter {
     Activity act;
     ArrayList<Integer> stickerList = new ArrayList();
 
-    public StickerAdapter(Activity act2, ArrayList<Integer> dataList){
-        this.act=act2;
+    public StickerAdapter(Activity act, ArrayList<Integer> dataList){
+        this.act=act;
         // The caller's list is kept, not copied, so its later changes show up here.
         this.stickerList=dataList;
     }

@@ -130,8 +130,7 @@ public class TextPortraitActivity extends AppCompatActivity implements FontClick
             // callNext.
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 try {
-                    String str = String.valueOf(sequence);
-                    autotextview.setText(str);
+                    autotextview.setText(String.valueOf(sequence));
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -201,9 +200,9 @@ public class TextPortraitActivity extends AppCompatActivity implements FontClick
         try {
             // A missing or unreadable asset throws; it is logged and the previous typeface stays
             // in both the preview and callNext.
-            Typeface dayRoman = Typeface.createFromAsset(TextPortraitActivity.this.getAssets(), "fonts/" + fonts[position]);
-            autotextview.setTypeface(dayRoman);
-            typeface=dayRoman;
+            Typeface font = Typeface.createFromAsset(TextPortraitActivity.this.getAssets(), "fonts/" + fonts[position]);
+            autotextview.setTypeface(font);
+            typeface=font;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,8 +263,7 @@ public class TextPortraitActivity extends AppCompatActivity implements FontClick
         edt_text.requestFocus();
         edt_text.setFocusableInTouchMode(true);
         InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.SHOW_FORCED.
-        keyboard.showSoftInput(edt_text, 2);
+        keyboard.showSoftInput(edt_text, InputMethodManager.SHOW_FORCED);
     }
 
 }
