@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 20 and 21: the crop and text screens, opened as the new-background screen opens them. */
+/** The crop and text screens, opened as the new-background screen opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropAndTextTest {

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 6-13, the eraser screen. The test picture (200x150: blue ground, a rectangle x 50..149 of
+ * The eraser screen. The test picture (200x150: blue ground, a rectangle x 50..149 of
  * red rows 40..79, near-red (225,30,30) rows 80..94, dark red (200,0,0) rows 95..109) is fitted
  * to the 320x350 work area as 320x240, so the rectangle is x 80..239: red rows 64..127, near-red
  * 128..151, dark red 152..175. Offset starts at 75 px, radius at 20 px.
@@ -166,7 +166,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job6_importFitsPictureOverBackdropAndBadUrisClose() throws Exception {
+    public void importFitsPictureOverBackdropAndBadUrisClose() throws Exception {
         Sol_Background_Crop_Activty a = start(Uri.fromFile(picture()));
         a.findViewById(R.id.auto_btns).performClick();
         assertEquals(a.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
@@ -209,7 +209,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job7_autoTapClearsConnectedColourAndThresholdRedoesFill() throws Exception {
+    public void autoTapClearsConnectedColourAndThresholdRedoesFill() throws Exception {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.auto_btns);
         Bitmap before = a.dview.getFinalBitmap();
@@ -233,7 +233,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job8_eraseStrokeClearsAndRestoreStrokePaintsBack() throws Exception {
+    public void eraseStrokeClearsAndRestoreStrokePaintsBack() throws Exception {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.erase_btn_rels);
         ((SeekBar) a.findViewById(R.id.radius_seekbarr)).setProgress(28);
@@ -251,7 +251,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job9_lassoInsideAndOutsideCutsReapplyOnSnapshot() throws Exception {
+    public void lassoInsideAndOutsideCutsReapplyOnSnapshot() throws Exception {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.lasso_btn_lay1s);
         Bitmap before = a.dview.getFinalBitmap();
@@ -271,7 +271,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job10_undoAndRedoTakeBackAndPutBackOneChange() throws Exception {
+    public void undoAndRedoTakeBackAndPutBackOneChange() throws Exception {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.erase_btns);
         stroke(a, 100 + 75);
@@ -296,7 +296,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job11_zoomPinchesAndMovesAndNextToolTakesScale() throws Exception {
+    public void zoomPinchesAndMovesAndNextToolTakesScale() throws Exception {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.zoom_btn_rels);
         View work = a.findViewById(R.id.main_rels);
@@ -324,7 +324,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job12_backdropButtonCyclesTilesAndPreviewsNext() throws Exception {
+    public void backdropButtonCyclesTilesAndPreviewsNext() throws Exception {
         Sol_Background_Crop_Activty a = open();
         View button = a.findViewById(R.id.btn_bgs);
         int[] tiles = {R.drawable.tbg1, R.drawable.tbg2, R.drawable.tbg3, R.drawable.tbg4, R.drawable.tbg5, R.drawable.tbg};
@@ -336,7 +336,7 @@ public class EraserTest {
     }
 
     @Test
-    public void job13_saveHandsEditedBitmapToSmoothScreen() throws Exception {
+    public void saveHandsEditedBitmapToSmoothScreen() throws Exception {
         Sol_Background_Crop_Activty a = open();
         click(a, R.id.erase_btns);
         stroke(a, 100 + 75);

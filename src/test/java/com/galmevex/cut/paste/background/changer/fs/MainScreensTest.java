@@ -53,7 +53,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs 2-5: the main screen's gallery, camera and album, and the album's picture dialog. */
+/** The main screen's gallery, camera and album, and the album's picture dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreensTest {

@@ -53,7 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 16 to 19: the new-background screen as the smooth screen opens it, with the eraser's cut-out. */
+/** The new-background screen as the smooth screen opens it, with the eraser's cut-out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewBackgroundTest {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** The rules under jobs 6-15 that the job tests do not reach: picture reading, fitting, cropping, pinch limit. */
+/** Rules that the screen tests do not reach: picture reading, fitting, cropping, pinch limit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {

@@ -29,8 +29,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 14-15. The cut-out comes from the eraser as the user makes it: Auto on the blue ground of
- * EraserTest's picture leaves the red rectangle (x 80..239, y 64..175 of 320x240), then Save.
+ * The smooth screen. The cut-out comes from the eraser as the user makes it: Auto on the blue
+ * ground of EraserTest's picture leaves the red rectangle (x 80..239, y 64..175 of 320x240), then
+ * Save.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +60,7 @@ public class SmoothTest {
     }
 
     @Test
-    public void job14_smoothBarFeathersEdgeAndCutOutDragsAndTurns() throws Exception {
+    public void smoothBarFeathersEdgeAndCutOutDragsAndTurns() throws Exception {
         Sol_Smooth_Croped_Photo_Activity s = smooth(200, 150);
         ImageView cut = s.findViewById(R.id.main_imgs);
         assertEquals(0, soft(shown(cut), 120));
@@ -116,7 +117,7 @@ public class SmoothTest {
     }
 
     @Test
-    public void job15_saveDialogAddsBackgroundOrWritesPngAndJpgSizes() throws Exception {
+    public void saveDialogAddsBackgroundOrWritesPngAndJpgSizes() throws Exception {
         Sol_Smooth_Croped_Photo_Activity s = smooth(150, 200);
         s.findViewById(R.id.imgBtnSave).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_bg).performClick();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1, and the README's start command: the launcher path to the main screen. */
+/** The README's start command: the launcher path to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

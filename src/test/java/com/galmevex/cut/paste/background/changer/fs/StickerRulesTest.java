@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Rules under jobs 17, 18 and 21: sticker touch rules, text fitting, the grid spacing. */
+/** Rules under the sticker, text-sticker and text screens: sticker touch rules, text fitting, the grid spacing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerRulesTest {
